@@ -1,0 +1,38 @@
+package com.yandex.pay
+
+import android.os.Parcel
+import android.os.Parcelable
+import kotlinx.serialization.Serializable
+
+@Serializable
+/**
+ * Имя продавца.
+ */
+public data class MerchantName(val value: String) : Parcelable {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Writes only value, which createFromParcel reads back as the sole field.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(value)
+    }
+
+    public companion object {
+        /**
+         * JvmField exposes CREATOR as the static field Android looks up by name.
+         */
+        @JvmField
+        public val CREATOR: Parcelable.Creator<MerchantName> = object : Parcelable.Creator<MerchantName> {
+            override fun createFromParcel(parcel: Parcel): MerchantName {
+                return MerchantName(parcel.readString()!!)
+            }
+
+            override fun newArray(size: Int): Array<MerchantName?> {
+                return arrayOfNulls<MerchantName>(size)
+            }
+        }
+    }
+}
