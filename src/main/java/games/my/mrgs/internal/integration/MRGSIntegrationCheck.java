@@ -1,7 +1,5 @@
 package games.my.mrgs.internal.integration;
 
-import games.my.mrgs.MRGSLog;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +33,6 @@ public final class MRGSIntegrationCheck {
 
     public synchronized void addProblems(String tag, String text) {
         problems.add(tag + ": " + text);
-        MRGSLog.vp("MRGSIntegrationCheck " + tag + ": " + text);
     }
 
     public synchronized List<String> getProblems() {

@@ -31,6 +31,7 @@ import games.my.mrgs.internal.config.MRGSRemoteConfig;
 import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -138,8 +139,7 @@ public class MRGSAnalyticsTest {
         MRGSMap amazon = map("billing", "amazon", "transactionId", "A1", "product", map("productIdentifier", "a1", "type", "c"));
         receipt(ok(",\"paymentAmount\":4.99"), new MRGSMap(), amazon);
         assertEquals(map(CONTENT_ID, "a1", ORDER_ID, "A1", CURRENCY, "USD", QUANTITY, 1, REVENUE, 4.99), last());
-        assertEquals(6, names.size());
-        assertEquals(asList("af_purchase"), new ArrayList<>(new java.util.HashSet<>(names)));
+        assertEquals(Collections.nCopies(6, "af_purchase"), names);
     }
 
     @Test
