@@ -44,7 +44,7 @@ internal class CreateOrderUseCase @Inject constructor(
         paymentAmount = params.renderDetails.cart.total,
         encryptedData = params.renderDetails.encryptedToken,
         userContact = userContactConverter.convert(params.userContact),
-        meta = params.paymentSheet.metadata?.value,
+        meta = params.paymentSheet.metadata?.extraInfo,
     )
 
     /**
