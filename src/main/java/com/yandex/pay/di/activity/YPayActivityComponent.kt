@@ -1,0 +1,48 @@
+package com.yandex.pay.di.activity
+
+import androidx.lifecycle.ViewModelProvider
+import com.yandex.pay.PaymentData
+import com.yandex.pay.base.architecture.boilerplates.viewmodel.IViewModelFactory
+import com.yandex.pay.base.architecture.boilerplates.viewmodel.ViewModelFactory
+import com.yandex.pay.base.architecture.dagger.abstrations.IViewModelComponent
+import com.yandex.pay.presentation.YPayActivityViewModel
+import com.yandex.pay.presentation.payment.PaymentViewModel
+import dagger.Binds
+import dagger.BindsInstance
+import dagger.Module
+import dagger.Subcomponent
+import dagger.multibindings.ClassKey
+import dagger.multibindings.IntoMap
+import javax.inject.Scope
+
+@Scope
+internal annotation class ActivityScope
+
+/**
+ * The graph of one payment sheet (one PaymentData), kept across its configuration changes.
+ */
+@ActivityScope
+@Subcomponent(modules = [YPayActivityModule::class])
+internal interface YPayActivityComponent : IViewModelComponent {
+
+    @Subcomponent.Factory
+    interface Factory {
+        fun create(@BindsInstance paymentData: PaymentData): YPayActivityComponent
+    }
+}
+
+@Module
+internal interface YPayActivityModule {
+    @Binds
+    fun viewModelFactory(factory: ViewModelFactory): ViewModelProvider.Factory
+
+    @Binds
+    @IntoMap
+    @ClassKey(YPayActivityViewModel::class)
+    fun activityViewModel(factory: YPayActivityViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(PaymentViewModel::class)
+    fun paymentViewModel(factory: PaymentViewModel.Factory): IViewModelFactory
+}
