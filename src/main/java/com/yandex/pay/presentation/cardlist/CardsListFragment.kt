@@ -41,7 +41,7 @@ class CardsListFragment : BaseFragment<CardListUiState, CardListSideEffect>(R.la
             ypayBottomBar.updateButton(
                 state = MainButton.State.ENABLED,
                 title = getString(com.yandex.pay.base.R.string.ypay_card_selection_button_title),
-                action = viewModel::onSelectButtonClick,
+                onClick = viewModel::onSelectButtonClick,
             )
         }
     }

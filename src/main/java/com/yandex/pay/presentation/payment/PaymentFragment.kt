@@ -86,10 +86,10 @@ internal class PaymentFragment :
         binding.ypayAvatar.setOnClickListener {
             viewModel.selectUser()
         }
-        binding.ypayBottomBar.setOnMainButtonClick {
+        binding.ypayBottomBar.onMainButtonClick = {
             viewModel.pay()
         }
-        binding.ypayBottomBar.setOnLicenseAgreementTextClick {
+        binding.ypayBottomBar.onLicenseAgreementTextClick = {
             viewModel.onLicenseClick()
         }
         // The adapter is attached once. Renders only replace its items.
@@ -227,15 +227,15 @@ internal class PaymentFragment :
         // title.
         when (checkoutButtonState.buttonState) {
             BottomBarState.PayButtonState.LOADING -> {
-                binding.ypayBottomBar.setMainButtonTitle(getString(com.yandex.pay.base.R.string.payment_button_title_loading))
+                binding.ypayBottomBar.mainButtonTitle = getString(com.yandex.pay.base.R.string.payment_button_title_loading)
             }
             BottomBarState.PayButtonState.ERROR,
             BottomBarState.PayButtonState.ENABLED,
             BottomBarState.PayButtonState.DISABLED -> {
-                binding.ypayBottomBar.setMainButtonTitle(getString(com.yandex.pay.base.R.string.ypay_payment_button_title))
+                binding.ypayBottomBar.mainButtonTitle = getString(com.yandex.pay.base.R.string.ypay_payment_button_title)
             }
             BottomBarState.PayButtonState.REQUIRE_BILLING_CONTACT -> {
-                binding.ypayBottomBar.setMainButtonTitle(getString(com.yandex.pay.base.R.string.ypay_require_billing_contact_button_title))
+                binding.ypayBottomBar.mainButtonTitle = getString(com.yandex.pay.base.R.string.ypay_require_billing_contact_button_title)
             }
         }
         binding.ypayBottomBar.updateState(

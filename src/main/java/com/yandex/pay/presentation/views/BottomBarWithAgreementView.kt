@@ -45,8 +45,8 @@ internal class BottomBarWithAgreementView @JvmOverloads constructor(
     var onLicenseAgreementTextClick: (() -> Unit)? = null
 
     data class State(
-        val showLegal: Boolean,
-        val buttonState: MainButton.State,
+        val showLicenseAgreement: Boolean,
+        val mainButtonState: MainButton.State,
     )
 
     init {
@@ -69,8 +69,8 @@ internal class BottomBarWithAgreementView @JvmOverloads constructor(
     }
 
     fun updateState(state: State) {
-        updateLicenseAgreementText(state.showLegal)
-        binding.barContent.ypayButton.update(state.buttonState)
+        updateLicenseAgreementText(state.showLicenseAgreement)
+        binding.barContent.ypayButton.update(state.mainButtonState)
     }
 
     private fun getLicenseAgreementText(): CharSequence {

@@ -127,7 +127,7 @@ class EditContactFragment :
         // Both the title and the remove icon follow isEditMode. The remove icon is shown only
         // while editing.
         binding.ypayTitle.setTextIfNew(if (state.isEditMode) editTitle else createTitle)
-        binding.ypayMainButton.setTitle(
+        binding.ypayMainButton.title = (
             if (state.isEditMode) editButtonText else createButtonText
         )
         binding.ypayRemoveIcon.setVisible(state.isEditMode)
