@@ -95,8 +95,8 @@ private fun FragmentTransaction.setupPortraitAnimation(
                     activityResolver = activityResolver,
                 )
                 sharedElementReturnTransition = BottomReturnTransition(
-                    enter = R.animator.ypay_slide_in_to_right,
-                    exit = R.animator.ypay_slide_out_to_right,
+                    newFragmentEntering = R.animator.ypay_slide_in_to_right,
+                    oldFragmentExiting = R.animator.ypay_slide_out_to_right,
                     activityResolver = activityResolver,
                 )
             }

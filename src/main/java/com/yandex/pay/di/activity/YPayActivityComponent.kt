@@ -5,7 +5,9 @@ import com.yandex.pay.PaymentData
 import com.yandex.pay.base.architecture.boilerplates.viewmodel.IViewModelFactory
 import com.yandex.pay.base.architecture.boilerplates.viewmodel.ViewModelFactory
 import com.yandex.pay.base.architecture.dagger.abstrations.IViewModelComponent
+import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.presentation.YPayActivityViewModel
+import com.yandex.pay.presentation.payment.FinishPaymentHandler
 import com.yandex.pay.presentation.payment.PaymentViewModel
 import dagger.Binds
 import dagger.BindsInstance
@@ -24,6 +26,8 @@ internal annotation class ActivityScope
 @ActivityScope
 @Subcomponent(modules = [YPayActivityModule::class])
 internal interface YPayActivityComponent : IViewModelComponent {
+    val authFacade: AuthFacade
+    val finishPaymentHandler: FinishPaymentHandler
 
     @Subcomponent.Factory
     interface Factory {

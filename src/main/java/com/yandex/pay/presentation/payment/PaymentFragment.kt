@@ -87,10 +87,10 @@ internal class PaymentFragment :
             viewModel.selectUser()
         }
         binding.ypayBottomBar.onMainButtonClick = {
-            viewModel.pay()
+            viewModel.onCheckoutClick()
         }
         binding.ypayBottomBar.onLicenseAgreementTextClick = {
-            viewModel.onLicenseClick()
+            viewModel.openLicenseAgreement()
         }
         // The adapter is attached once. Renders only replace its items.
         binding.ypayRecycler.adapter = contentAdapter

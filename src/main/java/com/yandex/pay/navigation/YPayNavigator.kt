@@ -1,0 +1,77 @@
+package com.yandex.pay.navigation
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.annotation.IdRes
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.yandex.pay.YPayContract
+import com.yandex.pay.YPayResult
+import com.yandex.pay.base.architecture.dagger.abstrations.IActivityComponentHost
+import com.yandex.pay.core.utils.setUpFragmentAnimation
+import com.yandex.pay.core.utils.startActivitySafe
+import com.yandex.pay.data.auth.AuthFacade
+import com.yandex.pay.di.activity.YPayActivityComponent
+import com.yandex.pay.models.presentation.auth.AuthStartOption
+import com.yandex.pay.presentation.payment.PaymentFragment
+import standin.SignInContract
+
+/**
+ * Shows the screens of the sheet in [fragmentContainerId], opens links and sign-in, and closes the sheet.
+ */
+internal class YPayNavigator(
+    @IdRes private val fragmentContainerId: Int,
+    private val transitionName: String,
+    private val fragmentManager: FragmentManager,
+    private val hostActivityResolver: () -> Activity,
+) {
+    private val signIn by lazy(LazyThreadSafetyMode.NONE) {
+        (hostActivityResolver() as ComponentActivity).activityResultRegistry
+            .register(SIGN_IN_KEY, SignInContract(), ::onSignIn)
+    }
+
+    fun navigateTo(screen: YPayScreen) {
+        when (screen) {
+            YPayScreen.Payment -> show(PaymentFragment.newInstance())
+            is YPayScreen.ExternalLink ->
+                hostActivityResolver().startActivitySafe(Intent(Intent.ACTION_VIEW, Uri.parse(screen.url)))
+            is YPayScreen.Login.Auth -> signIn.launch(screen.option == AuthStartOption.SELECT_USER)
+            // payment flow, cards, contacts and cashback screens come with later issues
+            else -> Log.w(TAG, "no screen for $screen")
+        }
+    }
+
+    fun finish(result: YPayResult) = hostActivityResolver().run {
+        setResult(Activity.RESULT_OK, Intent().putExtra(YPayContract.RESULT_EXTRA_KEY, result))
+        finish()
+    }
+
+    /**
+     * A new token replaces the old one; with none at all (sign-in dropped) the sheet closes.
+     */
+    private fun onSignIn(token: String?) {
+        @Suppress("UNCHECKED_CAST")
+        val component = (hostActivityResolver() as IActivityComponentHost<YPayActivityComponent>).component
+        when {
+            token != null -> component.authFacade.updateToken(token)
+            component.authFacade.tokenState.value == AuthFacade.TokenState.Empty -> component.finishPaymentHandler.finish()
+        }
+    }
+
+    private fun show(fragment: Fragment) {
+        val current = fragmentManager.findFragmentById(fragmentContainerId)
+        fragmentManager.beginTransaction().apply {
+            setUpFragmentAnimation(fragment, current?.view, current != null, transitionName, hostActivityResolver)
+            replace(fragmentContainerId, fragment)
+            if (current != null) addToBackStack(null)
+        }.commit()
+    }
+
+    private companion object {
+        const val TAG = "YPayNavigator"
+        const val SIGN_IN_KEY = "ypay_sign_in"
+    }
+}
