@@ -99,7 +99,7 @@ internal class PaymentFragment :
     private fun updateLockedStateByCheckout(bottomBarState: BottomBarState) {
         // This `when` has no `else`, so a new PayButtonState will not compile until its lock rule
         // is chosen here. Input is locked only while the payment is loading or has failed.
-        val isLocked = when (bottomBarState.buttonState) {
+        val isLocked = when (bottomBarState.payButtonState) {
             PayButtonState.ERROR, PayButtonState.LOADING -> true
             PayButtonState.DISABLED, PayButtonState.ENABLED, PayButtonState.REQUIRE_BILLING_CONTACT -> false
         }
@@ -225,7 +225,7 @@ internal class PaymentFragment :
     private fun updateBottomBar(checkoutButtonState: BottomBarState, hasConnections: Boolean) {
         // ERROR keeps the normal pay title. Its disabled look comes from buttonState, not from the
         // title.
-        when (checkoutButtonState.buttonState) {
+        when (checkoutButtonState.payButtonState) {
             BottomBarState.PayButtonState.LOADING -> {
                 binding.ypayBottomBar.mainButtonTitle = getString(com.yandex.pay.base.R.string.payment_button_title_loading)
             }
@@ -255,7 +255,7 @@ internal class PaymentFragment :
     ): MainButton.State {
         // ERROR and REQUIRE_BILLING_CONTACT both disable the button, even though they show
         // different titles.
-        return when (bottomBarState.buttonState) {
+        return when (bottomBarState.payButtonState) {
             BottomBarState.PayButtonState.ERROR,
             BottomBarState.PayButtonState.DISABLED,
             BottomBarState.PayButtonState.REQUIRE_BILLING_CONTACT -> MainButton.State.DISABLED

@@ -42,11 +42,11 @@ internal fun listItemAdapterDelegate()
         }
     ) {
         bind {
-            when (val listItem = item.item) {
+            when (val listItem = item.listItemType) {
                 is ListItemType.AddCardItem -> binding.bindAddCardItem(listItem)
                 is ListItemType.CardItem -> binding.bindCardItem(listItem)
                 is ListItemType.CashBackItem -> binding.bindCashBackItem(listItem)
-                is ListItemType.Loading -> binding.bindLoadingItem()
+                is ListItemType.LoadingItem -> binding.bindLoadingItem()
             }
         }
     }
@@ -66,8 +66,8 @@ internal fun summaryItemAdapterDelegate(): AdapterDelegate<List<AdapterContract>
         }
     ) {
         bind {
-            when (val summaryItem = item.item) {
-                is SummaryItemType.Loading -> binding.bindLoadingItem()
+            when (val summaryItem = item.summaryItem) {
+                is SummaryItemType.LoadingSummaryItem -> binding.bindLoadingItem()
                 is SummaryItemType.SummaryItem -> binding.bindSummaryItem(summaryItem)
             }
         }
