@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /** Whether the device has a connected network; re-read from the system on every network callback. */
 @SdkScope
 internal class NetworkConnection @Inject constructor(context: Context) {
-    private val manager = context.getSystemService(ConnectivityManager::class.java)
+    private val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val connected = MutableStateFlow(isConnected())
     val state: StateFlow<Boolean> = connected.asStateFlow()
 
