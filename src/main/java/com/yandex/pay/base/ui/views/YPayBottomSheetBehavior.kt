@@ -15,6 +15,11 @@ internal class YPayBottomSheetBehavior<V : View>(context: Context, attrs: Attrib
 
     private var onClickOutside: () -> Unit = {}
 
+    init {
+        // hiding the sheet closes it
+        isHideable = true
+    }
+
     fun setOnClickOutsideFromBottomSheet(listener: () -> Unit) {
         onClickOutside = listener
     }
