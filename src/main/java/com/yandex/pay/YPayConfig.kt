@@ -21,4 +21,4 @@ public data class MerchantData(
 @Parcelize
 public data class MerchantUrl(val value: String) : Parcelable
 
-public enum class YPayApiEnvironment { PROD, SANDBOX }
+public enum class YPayApiEnvironment { PROD }
