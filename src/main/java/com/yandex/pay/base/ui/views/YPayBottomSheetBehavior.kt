@@ -25,7 +25,8 @@ internal class YPayBottomSheetBehavior<V : View>(context: Context, attrs: Attrib
     }
 
     override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
-        if (event.actionMasked == MotionEvent.ACTION_UP &&
+        // a touch that starts outside the sheet reaches the behavior here only on ACTION_DOWN
+        if (event.actionMasked == MotionEvent.ACTION_DOWN &&
             !parent.isPointInChildBounds(child, event.x.toInt(), event.y.toInt())
         ) {
             onClickOutside()
