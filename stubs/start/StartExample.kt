@@ -3,6 +3,13 @@
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.jalrorel.game.tempest.lite.yandex.YandexPayActivity
+import com.yandex.pay.R
+import com.yandex.pay.network.base.YPayApi
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import com.evretro.unitysplashscreen.MainActivity
 import com.jalrorel.tempest.gles.GlEsTools
@@ -19,21 +26,43 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import standin.PayBackend
+import standin.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
     private val started = mutableListOf<Activity>()
 
-    /** Starts an activity as the host would, and each one that it starts in turn. */
-    private fun start(intent: Intent): Activity {
+    private val parents = mutableMapOf<Activity, Pair<Activity, Intent>>()
+
+    /** Starts an activity as the host would, each one that it starts in turn, and hands results back. */
+    private fun start(intent: Intent, parent: Activity? = null): Activity {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
         started += activity
         println("started ${cls.simpleName}")
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(activity).nextStartedActivity?.let { start(it) }
+        if (parent != null) parents[activity] = parent to intent
+        idle()
+        shadowOf(activity).nextStartedActivityForResult?.let {
+            start(it.intent, activity.takeIf { _ -> it.requestCode >= 0 })
+        }
+        if (activity.isFinishing) handBack(activity)
         return activity
+    }
+
+    private fun handBack(child: Activity) {
+        val (parent, request) = parents.remove(child) ?: return
+        shadowOf(parent).receiveResult(request, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** The main looper runs while the sheet's network calls (on their own threads) are answered. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
     }
 
     private fun front() = started.lastOrNull { !it.isFinishing }?.javaClass?.simpleName
@@ -70,5 +99,38 @@ class StartExample {
         MainActivity.closeSplashScreen()
         println("MainActivity.closeSplashScreen(): splash finishing = ${started.first().isFinishing}")
         println("in front: ${front()}")
+
+        // the game's payment call; product, order and JSON come from the command line (-Dpay.product=...)
+        val productId = System.getProperty("pay.product", "gems")
+        val orderId = System.getProperty("pay.order", "order-1")
+        val json = System.getProperty("pay.json", "{\"level\":3}")
+        val catalogue = System.getProperty("pay.catalogue", "gems=99.00,coins=10.00")
+            .split(',').associate { it.substringBefore('=') to it.substringAfter('=') }
+        PayBackend(catalogue).use { backend ->
+            System.setProperty(YPayApi.BASE_URL_PROPERTY, backend.url) // the API setting -> the backend stand-in
+            backend.addCard("player", "VISA", "4242")
+            backend.setCashback("player", 5, 1000, 0)
+            SignIn.accounts["player"] = "Player One"
+            SignIn.current = "player" // the device's account: sign-in hands its token back at once
+            println("startYandexSDK($productId, $orderId, $json)")
+            YandexPayActivity().startYandexSDK(game, json, productId, orderId)
+            start(shadowOf(game).nextStartedActivityForResult.intent)
+            val sheet = started.last { it is com.yandex.pay.presentation.YPayActivity }
+            idleUntil { !sheet.findViewById<TextView?>(R.id.ypay_merchant_name)?.text.isNullOrEmpty() }
+            val rows = sheet.findViewById<RecyclerView>(R.id.ypay_recycler)
+            val snippets = (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView?>(R.id.ypay_title)?.text }
+            println("payment screen: merchant ${sheet.findViewById<TextView>(R.id.ypay_merchant_name).text}")
+            println("payment screen: sum ${sheet.findViewById<TextView>(R.id.ypay_order_sum).text}")
+            println("payment screen: card ${snippets.getOrElse(0) { "-" }}")
+            println("payment screen: points ${snippets.getOrElse(1) { "none" }}")
+            println("payment screen: pay button ${sheet.findViewById<TextView>(R.id.ypay_button).text}")
+            println("in front: ${front()}")
+            // the player closes the sheet (hides it, as a swipe down does)
+            BottomSheetBehavior.from(sheet.findViewById<android.view.View>(R.id.yandexpay_window_with_handle)).state =
+                BottomSheetBehavior.STATE_HIDDEN
+            idleUntil { sheet.isFinishing }
+            handBack(sheet)
+            println("in front: ${front()}")
+        }
     }
 }
