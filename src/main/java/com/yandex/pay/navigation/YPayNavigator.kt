@@ -16,6 +16,7 @@ import com.yandex.pay.core.utils.startActivitySafe
 import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.di.activity.YPayActivityComponent
 import com.yandex.pay.models.presentation.auth.AuthStartOption
+import com.yandex.pay.presentation.cashback.CashbackInfoFragment
 import com.yandex.pay.presentation.payment.PaymentFragment
 import standin.SignInContract
 
@@ -36,6 +37,7 @@ internal class YPayNavigator(
     fun navigateTo(screen: YPayScreen) {
         when (screen) {
             YPayScreen.Payment -> show(PaymentFragment.newInstance())
+            is YPayScreen.CashbackInfo -> show(CashbackInfoFragment.newInstance(screen.limits))
             is YPayScreen.ExternalLink ->
                 hostActivityResolver().startActivitySafe(Intent(Intent.ACTION_VIEW, Uri.parse(screen.url)))
             is YPayScreen.Login.Auth -> signIn.launch(screen.option == AuthStartOption.SELECT_USER)
