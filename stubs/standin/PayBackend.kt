@@ -120,12 +120,34 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
         return when {
             path == listOf("render") -> render(login, account, body)
             path == listOf("orders") -> createOrder(login, body)
+            path[0] == "contacts" -> changeContacts(login, account, path, body)
             path.size == 3 && path[0] == "orders" && path[2] == "transactions" -> {
                 val checkoutOrderId = path[1].takeIf { orders[it]?.login == login } ?: throw Failure(404, "no order")
                 transaction(UUID.randomUUID().toString().also { transactions[it] = checkoutOrderId })
             }
             else -> throw Failure(404, "no ${exchange.requestURI.path}")
         }
+    }
+
+    /** contacts (adds one), contacts/{id} (replaces it), contacts/{id}/remove, contacts/{id}/select; answers the list. */
+    private fun changeContacts(login: String, account: Account, path: List<String>, body: JsonObject): JsonObject {
+        val id = path.getOrNull(1)
+        val index = account.contacts.indexOfFirst { it.str("id") == id }
+        if (id != null && index < 0) throw Failure(404, "no contact $id")
+        when (path.getOrNull(2)) {
+            null -> if (id == null) {
+                addContact(login, body.str("first_name"), body.str("last_name"), body.str("email"), body.str("phone_number"))
+            } else {
+                account.contacts[index] = JsonObject(body + ("id" to JsonPrimitive(id)))
+            }
+            "remove" -> {
+                account.contacts.removeAt(index)
+                if (account.selectedContact == id) account.selectedContact = null
+            }
+            "select" -> account.selectedContact = id
+            else -> throw Failure(404, "no ${path.joinToString("/")}")
+        }
+        return obj("contacts" to JsonArray(account.contacts), "selected_id" to account.selectedContact)
     }
 
     /** Prices the cart; with one of the account's cards, also a token that pays this cart with it. */

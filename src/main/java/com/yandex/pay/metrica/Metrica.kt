@@ -4,7 +4,7 @@ import android.util.Log
 import com.yandex.pay.di.sdk.SdkScope
 import javax.inject.Inject
 
-internal enum class Event { PaymentStart, PaymentErrorTechnical, PaymentTransactionFailureScreenShown }
+internal enum class Event { PaymentStart, PaymentErrorTechnical, PaymentTransactionFailureScreenShown, BillingContactFormClosed }
 
 /** Analytics of the payment sheet; events and errors go to the log. */
 @SdkScope

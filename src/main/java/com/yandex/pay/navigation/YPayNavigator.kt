@@ -16,6 +16,8 @@ import com.yandex.pay.core.utils.startActivitySafe
 import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.di.activity.YPayActivityComponent
 import com.yandex.pay.models.presentation.auth.AuthStartOption
+import com.yandex.pay.presentation.billingcontacts.BillingContactListFragment
+import com.yandex.pay.presentation.billingcontacts.edit.EditContactFragment
 import com.yandex.pay.presentation.payment.PaymentFragment
 import standin.SignInContract
 
@@ -39,6 +41,9 @@ internal class YPayNavigator(
             is YPayScreen.ExternalLink ->
                 hostActivityResolver().startActivitySafe(Intent(Intent.ACTION_VIEW, Uri.parse(screen.url)))
             is YPayScreen.Login.Auth -> signIn.launch(screen.option == AuthStartOption.SELECT_USER)
+            is YPayScreen.BillingContactList -> show(BillingContactListFragment())
+            is YPayScreen.EditContact -> show(EditContactFragment.newInstance(screen.contact))
+            YPayScreen.Back -> fragmentManager.popBackStack()
             // payment flow, cards, contacts and cashback screens come with later issues
             else -> Log.w(TAG, "no screen for $screen")
         }

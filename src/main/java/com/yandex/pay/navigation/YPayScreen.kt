@@ -1,6 +1,7 @@
 package com.yandex.pay.navigation
 
 import com.yandex.pay.models.domain.CashbackLimits
+import com.yandex.pay.models.domain.contact.Contact
 import com.yandex.pay.models.presentation.auth.AuthStartOption
 
 /**
@@ -18,6 +19,12 @@ internal sealed class YPayScreen {
     data class CardList(val cardsSize: Int) : YPayScreen()
     object AddCardFlow : YPayScreen()
     data class BillingContactList(val contactsSize: Int) : YPayScreen()
+
+    /** The form of a billing contact; a new one without [contact]. */
+    data class EditContact(val contact: Contact?) : YPayScreen()
+
+    /** The screen before this one. */
+    object Back : YPayScreen()
 
     /** A page opened in the browser. */
     data class ExternalLink(val url: String) : YPayScreen()

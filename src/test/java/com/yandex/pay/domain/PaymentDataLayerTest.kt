@@ -17,6 +17,8 @@ import com.yandex.pay.base.architecture.coroutines.CoroutineDispatchers
 import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.data.paymentsheet.PaymentSheetRepository
 import com.yandex.pay.domain.cards.GetDefaultCardUseCase
+import com.yandex.pay.domain.contact.billing.BillingContactsUpdates
+import com.yandex.pay.domain.contact.billing.GetBillingContactsFlowUseCase
 import com.yandex.pay.domain.contact.billing.GetSelectedBillingContactFlowUseCase
 import com.yandex.pay.domain.paymentsheet.GetPaymentDetailsUseCase
 import com.yandex.pay.domain.transaction.PaymentInteractor
@@ -65,7 +67,9 @@ class PaymentDataLayerTest {
         return PaymentInteractor(
             GetDefaultCardUseCase(dispatchers, api, auth),
             GetPaymentDetailsUseCase(dispatchers, api, sheet, CartConverter()),
-            GetSelectedBillingContactFlowUseCase(dispatchers, api, auth, UserContactConverter()),
+            GetSelectedBillingContactFlowUseCase(
+                dispatchers, GetBillingContactsFlowUseCase(dispatchers, api, auth, UserContactConverter(), BillingContactsUpdates()),
+            ),
             CreateOrderUseCase(dispatchers, api, CartConverter(), UserContactConverter()),
             CheckTrxUseCase(dispatchers, api),
             api,

@@ -7,6 +7,7 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
@@ -46,6 +47,8 @@ internal fun Fragment.isDebugBuild(): Boolean =
 
 internal val Resources.isDarkMode: Boolean
     get() = configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+internal fun Context.getDimension(@DimenRes id: Int): Float = resources.getDimension(id)
 
 internal fun Resources.isLandscape(): Boolean = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 

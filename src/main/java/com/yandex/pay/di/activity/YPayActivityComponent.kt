@@ -7,6 +7,8 @@ import com.yandex.pay.base.architecture.boilerplates.viewmodel.ViewModelFactory
 import com.yandex.pay.base.architecture.dagger.abstrations.IViewModelComponent
 import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.presentation.YPayActivityViewModel
+import com.yandex.pay.presentation.billingcontacts.BillingContactListViewModel
+import com.yandex.pay.presentation.billingcontacts.edit.EditContactViewModel
 import com.yandex.pay.presentation.payment.FinishPaymentHandler
 import com.yandex.pay.presentation.payment.PaymentViewModel
 import dagger.Binds
@@ -49,4 +51,14 @@ internal interface YPayActivityModule {
     @IntoMap
     @ClassKey(PaymentViewModel::class)
     fun paymentViewModel(factory: PaymentViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(BillingContactListViewModel::class)
+    fun billingContactListViewModel(factory: BillingContactListViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(EditContactViewModel::class)
+    fun editContactViewModel(factory: EditContactViewModel.Factory): IViewModelFactory
 }

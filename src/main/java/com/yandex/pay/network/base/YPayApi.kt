@@ -6,6 +6,7 @@ import com.yandex.pay.di.session.SessionScope
 import com.yandex.pay.domain.transaction.TrxPollingHandler
 import com.yandex.pay.models.domain.CheckoutOrderId
 import com.yandex.pay.models.domain.TransactionId
+import com.yandex.pay.models.network.UserContactDto
 import com.yandex.pay.models.network.request.CreateRequestDto
 import com.yandex.pay.models.network.request.RenderRequestDto
 import com.yandex.pay.models.network.request.StartTrxRequestDto
@@ -42,6 +43,10 @@ internal class YPayApi @Inject constructor(
     suspend fun userDetails(): Result<UserDetailsDto> = get("user")
     suspend fun cards(): Result<CardsResponseDto> = get("cards")
     suspend fun billingContacts(): Result<ContactsResponseDto> = get("contacts")
+    suspend fun saveContact(contact: UserContactDto): Result<ContactsResponseDto> = post("contacts", contact)
+    suspend fun updateContact(contact: UserContactDto): Result<ContactsResponseDto> = post("contacts/${contact.id}", contact)
+    suspend fun removeContact(id: String): Result<ContactsResponseDto> = post("contacts/$id/remove", Unit)
+    suspend fun selectContact(id: String): Result<ContactsResponseDto> = post("contacts/$id/select", Unit)
     suspend fun cashbackLimits(): Result<CashbackLimitsDto> = get("cashback")
     suspend fun merchantSettings(merchantId: String): Result<MerchantSettingsDto> = get("merchants/$merchantId")
     suspend fun render(request: RenderRequestDto): Result<RenderResponseDto> = post("render", request)

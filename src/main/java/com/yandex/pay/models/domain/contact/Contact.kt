@@ -37,3 +37,13 @@ private fun check(field: ContactField, value: String?, pattern: Regex): FailedVa
     !pattern.matches(value.trim()) -> FailedValidation(field, FailedReason.INVALID)
     else -> null
 }
+
+/** The status of one field of a contact form. */
+sealed interface FieldValidationStatus {
+    object Success : FieldValidationStatus
+    data class Error(val failedValidation: FailedValidation) : FieldValidationStatus
+}
+
+fun ValidationStatus.of(field: ContactField): FieldValidationStatus =
+    (this as? ValidationStatus.Error)?.failedValidations?.firstOrNull { it.field == field }
+        ?.let { FieldValidationStatus.Error(it) } ?: FieldValidationStatus.Success

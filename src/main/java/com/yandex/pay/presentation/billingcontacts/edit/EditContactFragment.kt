@@ -23,7 +23,7 @@ import com.yandex.pay.presentation.billingcontacts.removedialog.RemoveDialogFrag
 import com.yandex.pay.presentation.views.buttons.MainButton
 import com.yandex.pay.presentation.views.contact.ContactEditText
 
-class EditContactFragment :
+internal class EditContactFragment :
 
     BaseFragment<EditContactUiState, EditContactSideEffect>(com.yandex.pay.R.layout.ypay_fragment_edit_billing_contact),
     YPayActivity.BottomSheetCloseInterceptor {

@@ -1,5 +1,6 @@
 package com.yandex.pay.base.architecture.boilerplates.viewmodel
 
+import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
@@ -11,6 +12,11 @@ internal interface IViewModelFactory {
     interface IEmptyArgsViewModelFactory<VM : ViewModel> : IViewModelFactory {
         fun create(): VM
     }
+
+    /** Makes the view model from its screen's arguments. */
+    interface IArgsViewModelFactory<VM : ViewModel> : IViewModelFactory {
+        fun create(args: Bundle?): VM
+    }
 }
 
 /**
@@ -19,6 +25,14 @@ internal interface IViewModelFactory {
 internal class ViewModelFactory @Inject constructor(
     private val factories: Map<Class<*>, @JvmSuppressWildcards IViewModelFactory>,
 ) : ViewModelProvider.Factory {
+    /** The arguments of the screen the view model is made for. */
+    var args: Bundle? = null
+
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
-        modelClass.cast((factories.getValue(modelClass) as IViewModelFactory.IEmptyArgsViewModelFactory<*>).create())!!
+        modelClass.cast(
+            when (val factory = factories.getValue(modelClass)) {
+                is IViewModelFactory.IArgsViewModelFactory<*> -> factory.create(args)
+                else -> (factory as IViewModelFactory.IEmptyArgsViewModelFactory<*>).create()
+            }
+        )!!
 }
