@@ -28,7 +28,9 @@ import kotlinx.serialization.json.jsonPrimitive
  * JSON over HTTP on loopback, on a free port ([url]). Callers are the accounts [SignIn] handed tokens to. It keeps
  * each account's cards, billing contacts and cashback, the payment tokens it renders, orders and their transactions;
  * prices come from the [catalogue] (product id -> price) its starter gives. Every transaction answers UNPAID;
- * only a test may set [paid].
+ * only a test may set [paid]. A test may also have new transactions ask first for a fingerprint of the payer's
+ * browser (a hidden page loaded with the session cookie) and then for a 3-D Secure challenge (a page whose form
+ * confirms and sends the browser to the transaction's challenge return path).
  */
 class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
     private class Account {
@@ -45,10 +47,12 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
 
     private class Order(val login: String, val request: JsonObject)
 
+    private class Trx(val orderId: String, val returnPath: String, var fingerprint: Boolean, var challenge: Boolean)
+
     private val accounts = ConcurrentHashMap<String, Account>()
     private val paymentTokens = ConcurrentHashMap<String, PaymentToken>()
     private val orders = ConcurrentHashMap<String, Order>()
-    private val transactions = ConcurrentHashMap<String, String>()
+    private val transactions = ConcurrentHashMap<String, Trx>()
 
     @Volatile
     var billingContactRequired = false
@@ -56,8 +60,16 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
     @Volatile
     var paid = false
 
+    @Volatile
+    var fingerprinting = false
+
+    @Volatile
+    var threeDS = false
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange -> handle(exchange) }
+        createContext("/fingerprint/") { exchange -> fingerprint(exchange) }
+        createContext("/challenge/") { exchange -> challenge(exchange) }
         start()
     }
 
@@ -113,7 +125,7 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
             "contacts" -> obj("contacts" to JsonArray(account.contacts), "selected_id" to account.selectedContact)
             "cashback" -> account.cashback ?: throw Failure(404, "no cashback")
             "merchants" -> obj("billing_contact_required" to billingContactRequired)
-            "transactions" -> transaction(path[1].takeIf { transactions[it]?.let(orders::get)?.login == login })
+            "transactions" -> transaction(path[1].takeIf { transactions[it]?.let { trx -> orders[trx.orderId] }?.login == login })
             else -> throw Failure(404, "no ${exchange.requestURI.path}")
         }
         val body = Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject
@@ -122,7 +134,8 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
             path == listOf("orders") -> createOrder(login, body)
             path.size == 3 && path[0] == "orders" && path[2] == "transactions" -> {
                 val checkoutOrderId = path[1].takeIf { orders[it]?.login == login } ?: throw Failure(404, "no order")
-                transaction(UUID.randomUUID().toString().also { transactions[it] = checkoutOrderId })
+                val returnPath = body.str("challenge_return_path") ?: throw Failure(400, "no challenge return path")
+                transaction(UUID.randomUUID().toString().also { transactions[it] = Trx(checkoutOrderId, returnPath, fingerprinting, threeDS) })
             }
             else -> throw Failure(404, "no ${exchange.requestURI.path}")
         }
@@ -159,8 +172,51 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
         )
     }
 
-    private fun transaction(id: String?): JsonObject =
-        obj("transaction" to obj("id" to (id ?: throw Failure(404, "no transaction")), "status" to if (paid) "PAID" else "UNPAID"))
+    private fun transaction(id: String?): JsonObject {
+        val trx = transactions[id ?: throw Failure(404, "no transaction")]!!
+        val status = when {
+            trx.fingerprint -> "FINGERPRINTING"
+            trx.challenge -> "THREEDS_CHALLENGE"
+            paid -> "PAID"
+            else -> "UNPAID"
+        }
+        return obj(
+            "transaction" to obj(
+                "id" to id, "status" to status, "fingerprint_url" to "${url}fingerprint/$id", "challenge_url" to "${url}challenge/$id",
+            )
+        )
+    }
+
+    /** The hidden page: loaded with the session cookie of the account that pays, it takes the fingerprint step. */
+    private fun fingerprint(exchange: HttpExchange) {
+        val trx = transactions[exchange.requestURI.path.substringAfterLast('/')]
+        val token = exchange.requestHeaders.getFirst("Cookie")?.substringAfter("Session_id=oauth_prefix", "")?.substringBefore(';')
+        val ok = trx != null && token?.let(SignIn::loginOf) == orders[trx.orderId]?.login
+        if (ok) trx!!.fingerprint = false
+        page(exchange, if (ok) 200 else 403, "<html><body></body></html>")
+    }
+
+    /** The 3-D Secure page: its form posts back here, which confirms and sends the browser to the return path. */
+    private fun challenge(exchange: HttpExchange) {
+        val trx = transactions[exchange.requestURI.path.substringAfterLast('/')]
+        when {
+            trx == null -> page(exchange, 404, "no transaction")
+            exchange.requestMethod == "POST" -> {
+                trx.challenge = false
+                exchange.responseHeaders.add("Location", url + trx.returnPath.trimStart('/'))
+                page(exchange, 303, "")
+            }
+            else -> page(exchange, 200, "<html><body><form method=\"post\"><button>Confirm</button></form></body></html>")
+        }
+    }
+
+    private fun page(exchange: HttpExchange, code: Int, html: String) {
+        val bytes = html.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+        exchange.close()
+    }
 
     private fun price(cart: JsonObject): JsonObject {
         var total = BigDecimal.ZERO

@@ -3,7 +3,9 @@ package com.yandex.pay.navigation
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.util.Log
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
@@ -16,7 +18,9 @@ import com.yandex.pay.core.utils.startActivitySafe
 import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.di.activity.YPayActivityComponent
 import com.yandex.pay.models.presentation.auth.AuthStartOption
+import com.yandex.pay.presentation.confirm3ds.Confirm3DSFragment
 import com.yandex.pay.presentation.payment.PaymentFragment
+import com.yandex.pay.presentation.result.PaymentResultFragment
 import standin.SignInContract
 
 /**
@@ -33,9 +37,20 @@ internal class YPayNavigator(
             .register(SIGN_IN_KEY, SignInContract(), ::onSignIn)
     }
 
+    init {
+        // each screen's root is the shared element that the transitions between screens animate
+        fragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                v.transitionName = transitionName
+            }
+        }, false)
+    }
+
     fun navigateTo(screen: YPayScreen) {
         when (screen) {
             YPayScreen.Payment -> show(PaymentFragment.newInstance())
+            YPayScreen.PaymentFlow.Confirm3DS -> show(Confirm3DSFragment())
+            YPayScreen.PaymentFlow.PaymentResult -> show(PaymentResultFragment())
             is YPayScreen.ExternalLink ->
                 hostActivityResolver().startActivitySafe(Intent(Intent.ACTION_VIEW, Uri.parse(screen.url)))
             is YPayScreen.Login.Auth -> signIn.launch(screen.option == AuthStartOption.SELECT_USER)
@@ -43,6 +58,8 @@ internal class YPayNavigator(
             else -> Log.w(TAG, "no screen for $screen")
         }
     }
+
+    fun back() = fragmentManager.popBackStack()
 
     fun finish(result: YPayResult) = hostActivityResolver().run {
         setResult(Activity.RESULT_OK, Intent().putExtra(YPayContract.RESULT_EXTRA_KEY, result))

@@ -7,8 +7,10 @@ import com.yandex.pay.base.architecture.boilerplates.viewmodel.ViewModelFactory
 import com.yandex.pay.base.architecture.dagger.abstrations.IViewModelComponent
 import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.presentation.YPayActivityViewModel
+import com.yandex.pay.presentation.confirm3ds.Confirm3DSViewModel
 import com.yandex.pay.presentation.payment.FinishPaymentHandler
 import com.yandex.pay.presentation.payment.PaymentViewModel
+import com.yandex.pay.presentation.result.PaymentResultViewModel
 import dagger.Binds
 import dagger.BindsInstance
 import dagger.Module
@@ -49,4 +51,14 @@ internal interface YPayActivityModule {
     @IntoMap
     @ClassKey(PaymentViewModel::class)
     fun paymentViewModel(factory: PaymentViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(Confirm3DSViewModel::class)
+    fun confirm3DSViewModel(factory: Confirm3DSViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(PaymentResultViewModel::class)
+    fun paymentResultViewModel(factory: PaymentResultViewModel.Factory): IViewModelFactory
 }

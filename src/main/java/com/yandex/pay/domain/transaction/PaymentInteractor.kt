@@ -2,6 +2,7 @@ package com.yandex.pay.domain.transaction
 
 import android.content.res.Resources
 import com.yandex.pay.core.domain.execute
+import com.yandex.pay.di.activity.ActivityScope
 import com.yandex.pay.domain.cards.GetDefaultCardUseCase
 import com.yandex.pay.domain.contact.billing.GetSelectedBillingContactFlowUseCase
 import com.yandex.pay.domain.paymentsheet.GetPaymentDetailsUseCase
@@ -20,8 +21,13 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onEach
 
-/** Pays with the default card: creates the order, starts its transaction and follows it to the end. */
+/**
+ * Pays with the default card: creates the order, starts its transaction and follows it to the end. The page of the
+ * transaction's 3-D Secure challenge is kept for the screen that shows it.
+ */
+@ActivityScope
 internal class PaymentInteractor @Inject constructor(
     private val getDefaultCardUseCase: GetDefaultCardUseCase,
     private val getPaymentDetailsUseCase: GetPaymentDetailsUseCase,
@@ -30,6 +36,9 @@ internal class PaymentInteractor @Inject constructor(
     private val checkTrxUseCase: CheckTrxUseCase,
     private val api: YPayApi,
 ) {
+    var challengeUrl: String? = null
+        private set
+
     fun processPayment(): Flow<TransactionState> = flow {
         emit(TransactionState.Initial)
         val card = checkNotNull(getDefaultCardUseCase.execute().first()) { "no card to pay with" }
@@ -42,7 +51,7 @@ internal class PaymentInteractor @Inject constructor(
             order.checkoutOrderId,
             StartTrxRequestDto(card.id, browserData(), CHALLENGE_RETURN_PATH),
         ).getOrThrow().transaction
-        emitAll(checkTrxUseCase.execute(transaction.id))
+        emitAll(checkTrxUseCase.execute(transaction.id).onEach { if (it is TransactionState.ThreeDSChallenge) challengeUrl = it.url })
     }.catch { emit(TransactionState.Error(it)) }
 
     private fun browserData(): BrowserData = Resources.getSystem().displayMetrics.let {
@@ -54,7 +63,8 @@ internal class PaymentInteractor @Inject constructor(
         )
     }
 
-    private companion object {
+    companion object {
+        /** Where the challenge page sends the browser when it is done. */
         const val CHALLENGE_RETURN_PATH = "/3ds/return"
     }
 }

@@ -19,7 +19,8 @@ internal class TrxPollingHandler(private val collector: FlowCollector<Transactio
         TrxStatus.NEW -> TransactionState.Initial
         TrxStatus.FINGERPRINTING -> fingerprintUrl?.let { TransactionState.Fingerprinting(it) }
             ?: TransactionState.Error(IllegalStateException("fingerprinting without url"))
-        TrxStatus.THREEDS_CHALLENGE -> TransactionState.ThreeDSChallenge
+        TrxStatus.THREEDS_CHALLENGE -> challengeUrl?.let { TransactionState.ThreeDSChallenge(it) }
+            ?: TransactionState.Error(IllegalStateException("3-D Secure challenge without url"))
         TrxStatus.AUTHORIZED -> TransactionState.Authorized
         TrxStatus.PAID -> TransactionState.Success
         TrxStatus.UNPAID -> TransactionState.Error(IllegalStateException("transaction ${id.value} unpaid"))

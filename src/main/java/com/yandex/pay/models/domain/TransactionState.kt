@@ -4,7 +4,7 @@ package com.yandex.pay.models.domain
 sealed interface TransactionState {
     object Initial : TransactionState
     data class Fingerprinting(val url: String) : TransactionState
-    object ThreeDSChallenge : TransactionState
+    data class ThreeDSChallenge(val url: String) : TransactionState
     object Authorized : TransactionState
     data class Error(val exception: Throwable) : TransactionState
     object Success : TransactionState

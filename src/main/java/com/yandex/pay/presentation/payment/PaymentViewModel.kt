@@ -1,5 +1,6 @@
 package com.yandex.pay.presentation.payment
 
+import com.google.android.material.snackbar.Snackbar
 import com.yandex.pay.YPayResult
 import com.yandex.pay.base.R
 import com.yandex.pay.base.architecture.boilerplates.viewmodel.IViewModelFactory
@@ -42,6 +43,7 @@ import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.firstOrNull
@@ -105,7 +107,7 @@ internal class PaymentViewModel @AssistedInject constructor(
                 flow3 = getSelectedBillingContactFlowUseCase.execute(),
             ) { userDetails, paymentDetails, billingContact ->
                 Triple(userDetails, paymentDetails, billingContact)
-            }.collect(RequiredDataCollector(this@PaymentViewModel, this))
+            }.catch { reduceFatalError(it) }.collect(RequiredDataCollector(this@PaymentViewModel, this))
         }
     }
 
@@ -145,7 +147,7 @@ internal class PaymentViewModel @AssistedInject constructor(
             val error = PaymentSideEffect.Error(
                 R.string.ypay_payment_card_validation_error_warning,
                 R.drawable.ypay_ic_card_warning,
-                R.string.ypay_payment_button_choose_card,
+                Snackbar.LENGTH_LONG,
             )
             sideEffect(error)
             // The pay button goes back to ENABLED so the user can pick another card and retry.

@@ -60,6 +60,7 @@ internal class TransactionDto(
     val id: TransactionId,
     val status: TrxStatus,
     @SerialName("fingerprint_url") val fingerprintUrl: String?,
+    @SerialName("challenge_url") val challengeUrl: String?,
 )
 
 @Serializable
