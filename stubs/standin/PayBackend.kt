@@ -29,8 +29,8 @@ import kotlinx.serialization.json.jsonPrimitive
  * each account's cards, billing contacts and cashback, the payment tokens it renders, orders and their transactions;
  * prices come from the [catalogue] (product id -> price) its starter gives. Every transaction answers UNPAID;
  * only a test may set [paid]. A test may also have new transactions ask first for a fingerprint of the payer's
- * browser (a hidden page loaded with the session cookie) and then for a 3-D Secure challenge (a page whose form
- * confirms and sends the browser to the transaction's challenge return path).
+ * browser ([fingerprinting]: a hidden page loaded with the session cookie), then for a 3-D Secure challenge
+ * ([threeDS]: a page whose form confirms and sends the browser to the transaction's challenge return path).
  */
 class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
     private class Account {
@@ -192,7 +192,7 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
         val trx = transactions[exchange.requestURI.path.substringAfterLast('/')]
         val token = exchange.requestHeaders.getFirst("Cookie")?.substringAfter("Session_id=oauth_prefix", "")?.substringBefore(';')
         val ok = trx != null && token?.let(SignIn::loginOf) == orders[trx.orderId]?.login
-        if (ok) trx!!.fingerprint = false
+        if (ok) trx.fingerprint = false
         page(exchange, if (ok) 200 else 403, "<html><body></body></html>")
     }
 

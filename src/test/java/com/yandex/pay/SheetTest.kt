@@ -66,7 +66,7 @@ abstract class SheetTest {
         idleUntil { "ExampleStudio" in texts(it) }
     }
 
-    protected fun start(intent: Intent): Activity =
+    private fun start(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
             .setup().get()
 
