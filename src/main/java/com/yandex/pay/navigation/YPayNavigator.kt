@@ -3,7 +3,9 @@ package com.yandex.pay.navigation
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.util.Log
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
@@ -19,7 +21,9 @@ import com.yandex.pay.models.presentation.auth.AuthStartOption
 import com.yandex.pay.presentation.cashback.CashbackInfoFragment
 import com.yandex.pay.presentation.billingcontacts.BillingContactListFragment
 import com.yandex.pay.presentation.billingcontacts.edit.EditContactFragment
+import com.yandex.pay.presentation.confirm3ds.Confirm3DSFragment
 import com.yandex.pay.presentation.payment.PaymentFragment
+import com.yandex.pay.presentation.result.PaymentResultFragment
 import standin.SignInContract
 
 /**
@@ -36,10 +40,21 @@ internal class YPayNavigator(
             .register(SIGN_IN_KEY, SignInContract(), ::onSignIn)
     }
 
+    init {
+        // each screen's root is the shared element that the transitions between screens animate
+        fragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                v.transitionName = transitionName
+            }
+        }, false)
+    }
+
     fun navigateTo(screen: YPayScreen) {
         when (screen) {
             YPayScreen.Payment -> show(PaymentFragment.newInstance())
             is YPayScreen.CashbackInfo -> show(CashbackInfoFragment.newInstance(screen.limits))
+            YPayScreen.PaymentFlow.Confirm3DS -> show(Confirm3DSFragment())
+            YPayScreen.PaymentFlow.PaymentResult -> show(PaymentResultFragment())
             is YPayScreen.ExternalLink ->
                 hostActivityResolver().startActivitySafe(Intent(Intent.ACTION_VIEW, Uri.parse(screen.url)))
             is YPayScreen.Login.Auth -> signIn.launch(screen.option == AuthStartOption.SELECT_USER)

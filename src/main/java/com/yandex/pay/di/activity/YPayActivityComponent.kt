@@ -9,8 +9,10 @@ import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.presentation.YPayActivityViewModel
 import com.yandex.pay.presentation.billingcontacts.BillingContactListViewModel
 import com.yandex.pay.presentation.billingcontacts.edit.EditContactViewModel
+import com.yandex.pay.presentation.confirm3ds.Confirm3DSViewModel
 import com.yandex.pay.presentation.payment.FinishPaymentHandler
 import com.yandex.pay.presentation.payment.PaymentViewModel
+import com.yandex.pay.presentation.result.PaymentResultViewModel
 import dagger.Binds
 import dagger.BindsInstance
 import dagger.Module
@@ -61,4 +63,11 @@ internal interface YPayActivityModule {
     @IntoMap
     @ClassKey(EditContactViewModel::class)
     fun editContactViewModel(factory: EditContactViewModel.Factory): IViewModelFactory
+    @ClassKey(Confirm3DSViewModel::class)
+    fun confirm3DSViewModel(factory: Confirm3DSViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(PaymentResultViewModel::class)
+    fun paymentResultViewModel(factory: PaymentResultViewModel.Factory): IViewModelFactory
 }
