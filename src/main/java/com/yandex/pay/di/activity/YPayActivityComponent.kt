@@ -63,6 +63,9 @@ internal interface YPayActivityModule {
     @IntoMap
     @ClassKey(EditContactViewModel::class)
     fun editContactViewModel(factory: EditContactViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
     @ClassKey(Confirm3DSViewModel::class)
     fun confirm3DSViewModel(factory: Confirm3DSViewModel.Factory): IViewModelFactory
 
