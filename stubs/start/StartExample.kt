@@ -125,6 +125,12 @@ class StartExample {
             println("payment screen: points ${snippets.getOrElse(1) { "none" }}")
             println("payment screen: pay button ${sheet.findViewById<TextView>(R.id.ypay_button).text}")
             println("in front: ${front()}")
+            // the player pays; the billing stand-in answers unpaid
+            val pay = sheet.findViewById<TextView>(R.id.ypay_button)
+            pay.performClick()
+            val bar = ArrayList<android.view.View>()
+            idleUntil { sheet.window.decorView.findViewsWithText(bar, "declined", android.view.View.FIND_VIEWS_WITH_TEXT); bar.isNotEmpty() }
+            println("pay: error bar '${(bar.firstOrNull() as TextView?)?.text}', pay button ${pay.text}, enabled ${pay.isEnabled}")
             // the player closes the sheet (hides it, as a swipe down does)
             BottomSheetBehavior.from(sheet.findViewById<android.view.View>(R.id.yandexpay_window_with_handle)).state =
                 BottomSheetBehavior.STATE_HIDDEN
