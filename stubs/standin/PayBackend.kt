@@ -28,7 +28,8 @@ import kotlinx.serialization.json.jsonPrimitive
  * JSON over HTTP on loopback, on a free port ([url]). Callers are the accounts [SignIn] handed tokens to. It keeps
  * each account's cards, billing contacts and cashback, the payment tokens it renders, orders and their transactions;
  * prices come from the [catalogue] (product id -> price) its starter gives. Every transaction answers UNPAID;
- * only a test may set [paid].
+ * only a test may set [paid]. A card is bound in three calls: new binding (the card's data), verify (the check,
+ * which a test may make refuse: [refuseBindings]) and sync (the card joins the account's cards).
  */
 class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
     private class Account {
@@ -55,6 +56,13 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
 
     @Volatile
     var paid = false
+
+    @Volatile
+    var refuseBindings = false
+
+    /** Binding id -> the card it would add; card id -> a verified card not yet synced. */
+    private val bindings = ConcurrentHashMap<String, JsonObject>()
+    private val verified = ConcurrentHashMap<String, JsonObject>()
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange -> handle(exchange) }
@@ -120,6 +128,16 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
         return when {
             path == listOf("render") -> render(login, account, body)
             path == listOf("orders") -> createOrder(login, body)
+            path == listOf("bindings") -> obj("binding" to obj("binding_id" to newBinding(body)))
+            path == listOf("bindings", "verify") -> {
+                val card = bindings.remove(body.str("binding_id")) ?: throw Failure(404, "no binding")
+                if (refuseBindings) throw Failure(402, "card declined")
+                obj("card_id" to card.str("card_id").also { verified[it!!] = card })
+            }
+            path == listOf("cards", "sync") -> {
+                val card = verified.remove(body.str("card_id")) ?: throw Failure(409, "card not active")
+                card.also { account.cards += it }
+            }
             path.size == 3 && path[0] == "orders" && path[2] == "transactions" -> {
                 val checkoutOrderId = path[1].takeIf { orders[it]?.login == login } ?: throw Failure(404, "no order")
                 transaction(UUID.randomUUID().toString().also { transactions[it] = checkoutOrderId })
@@ -157,6 +175,22 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
                 "cart" to cart, "currency_code" to body.str("currency_code"),
             )
         )
+    }
+
+    /** Takes a card with a valid-looking number and an expiry; its network comes from the number's first digits. */
+    private fun newBinding(body: JsonObject): String {
+        val number = body.str("card_number").orEmpty()
+        val month = body.str("expiration_month")?.toIntOrNull()
+        if (!number.matches(Regex("\\d{16,19}")) || month !in 1..12 || body.str("cvn")?.length != 3) throw Failure(400, "bad card data")
+        val prefix = number.take(4).toInt()
+        val network = when {
+            number[0] == '4' -> "VISA"
+            prefix in 2200..2204 -> "MIR"
+            prefix / 100 in 51..55 || prefix in 2221..2720 -> "MASTERCARD"
+            else -> "UNKNOWN"
+        }
+        val card = obj("card_id" to UUID.randomUUID().toString(), "card_network" to network, "last4" to number.takeLast(4))
+        return UUID.randomUUID().toString().also { bindings[it] = card }
     }
 
     private fun transaction(id: String?): JsonObject =

@@ -16,6 +16,8 @@ import com.yandex.pay.core.utils.startActivitySafe
 import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.di.activity.YPayActivityComponent
 import com.yandex.pay.models.presentation.auth.AuthStartOption
+import com.yandex.pay.presentation.addcard.AddCardFragment
+import com.yandex.pay.presentation.cardlist.CardsListFragment
 import com.yandex.pay.presentation.payment.PaymentFragment
 import standin.SignInContract
 
@@ -35,7 +37,11 @@ internal class YPayNavigator(
 
     fun navigateTo(screen: YPayScreen) {
         when (screen) {
-            YPayScreen.Payment -> show(PaymentFragment.newInstance())
+            // the payment screen under others is shown again, not made anew
+            YPayScreen.Payment -> if (fragmentManager.backStackEntryCount == 0) show(PaymentFragment.newInstance()) else
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            is YPayScreen.CardList -> show(CardsListFragment.newInstance(screen.cardsSize))
+            YPayScreen.AddCardFlow -> show(AddCardFragment.newInstance())
             is YPayScreen.ExternalLink ->
                 hostActivityResolver().startActivitySafe(Intent(Intent.ACTION_VIEW, Uri.parse(screen.url)))
             is YPayScreen.Login.Auth -> signIn.launch(screen.option == AuthStartOption.SELECT_USER)
@@ -43,6 +49,8 @@ internal class YPayNavigator(
             else -> Log.w(TAG, "no screen for $screen")
         }
     }
+
+    fun back() = fragmentManager.popBackStack()
 
     fun finish(result: YPayResult) = hostActivityResolver().run {
         setResult(Activity.RESULT_OK, Intent().putExtra(YPayContract.RESULT_EXTRA_KEY, result))

@@ -15,7 +15,9 @@ import com.yandex.pay.YPayApiEnvironment
 import com.yandex.pay.YPayConfig
 import com.yandex.pay.base.architecture.coroutines.CoroutineDispatchers
 import com.yandex.pay.data.auth.AuthFacade
+import com.yandex.pay.data.cards.CardSelection
 import com.yandex.pay.data.paymentsheet.PaymentSheetRepository
+import com.yandex.pay.domain.cards.GetCardsUseCase
 import com.yandex.pay.domain.cards.GetDefaultCardUseCase
 import com.yandex.pay.domain.contact.billing.GetSelectedBillingContactFlowUseCase
 import com.yandex.pay.domain.paymentsheet.GetPaymentDetailsUseCase
@@ -63,7 +65,7 @@ class PaymentDataLayerTest {
             PaymentData(PaymentCart(listOf(Product("gems", null, Quantity("3")))), PaymentType.InApp, CurrencyCode.RUB, Metadata("{}")),
         )
         return PaymentInteractor(
-            GetDefaultCardUseCase(dispatchers, api, auth),
+            CardSelection().let { GetDefaultCardUseCase(dispatchers, GetCardsUseCase(dispatchers, api, it), auth, it) },
             GetPaymentDetailsUseCase(dispatchers, api, sheet, CartConverter()),
             GetSelectedBillingContactFlowUseCase(dispatchers, api, auth, UserContactConverter()),
             CreateOrderUseCase(dispatchers, api, CartConverter(), UserContactConverter()),

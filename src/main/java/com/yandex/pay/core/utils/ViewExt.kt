@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.transition.TransitionManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -48,6 +49,12 @@ internal val Resources.isDarkMode: Boolean
     get() = configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 
 internal fun Resources.isLandscape(): Boolean = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+internal val Resources.isPortrait: Boolean
+    get() = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+
+/** Animates the layout changes made to this group and its children up to the next layout pass. */
+internal fun ViewGroup.runLayoutChangesAnimation() = TransitionManager.beginDelayedTransition(this)
 
 /**
  * A snackbar over [contentView] with [iconResId] before its message.

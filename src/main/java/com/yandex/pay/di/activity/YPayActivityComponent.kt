@@ -7,6 +7,8 @@ import com.yandex.pay.base.architecture.boilerplates.viewmodel.ViewModelFactory
 import com.yandex.pay.base.architecture.dagger.abstrations.IViewModelComponent
 import com.yandex.pay.data.auth.AuthFacade
 import com.yandex.pay.presentation.YPayActivityViewModel
+import com.yandex.pay.presentation.addcard.AddCardViewModel
+import com.yandex.pay.presentation.cardlist.CardListViewModel
 import com.yandex.pay.presentation.payment.FinishPaymentHandler
 import com.yandex.pay.presentation.payment.PaymentViewModel
 import dagger.Binds
@@ -49,4 +51,14 @@ internal interface YPayActivityModule {
     @IntoMap
     @ClassKey(PaymentViewModel::class)
     fun paymentViewModel(factory: PaymentViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(AddCardViewModel::class)
+    fun addCardViewModel(factory: AddCardViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(CardListViewModel::class)
+    fun cardListViewModel(factory: CardListViewModel.Factory): IViewModelFactory
 }

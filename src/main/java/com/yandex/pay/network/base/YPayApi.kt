@@ -7,16 +7,22 @@ import com.yandex.pay.domain.transaction.TrxPollingHandler
 import com.yandex.pay.models.domain.CheckoutOrderId
 import com.yandex.pay.models.domain.TransactionId
 import com.yandex.pay.models.network.request.CreateRequestDto
+import com.yandex.pay.models.network.request.NewCardBindingRequestDto
 import com.yandex.pay.models.network.request.RenderRequestDto
 import com.yandex.pay.models.network.request.StartTrxRequestDto
+import com.yandex.pay.models.network.request.SyncUserCardRequestDto
+import com.yandex.pay.models.network.request.VerifyBindingRequestDto
+import com.yandex.pay.models.network.response.CardDto
 import com.yandex.pay.models.network.response.CardsResponseDto
 import com.yandex.pay.models.network.response.CashbackLimitsDto
 import com.yandex.pay.models.network.response.ContactsResponseDto
 import com.yandex.pay.models.network.response.CreateResponseDto
 import com.yandex.pay.models.network.response.MerchantSettingsDto
+import com.yandex.pay.models.network.response.NewCardBindingResponseDto
 import com.yandex.pay.models.network.response.RenderResponseDto
 import com.yandex.pay.models.network.response.TransactionResponseDto
 import com.yandex.pay.models.network.response.UserDetailsDto
+import com.yandex.pay.models.network.response.VerifyBindingResponseDto
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -46,6 +52,9 @@ internal class YPayApi @Inject constructor(
     suspend fun merchantSettings(merchantId: String): Result<MerchantSettingsDto> = get("merchants/$merchantId")
     suspend fun render(request: RenderRequestDto): Result<RenderResponseDto> = post("render", request)
     suspend fun create(request: CreateRequestDto): Result<CreateResponseDto> = post("orders", request)
+    suspend fun newCardBinding(request: NewCardBindingRequestDto): Result<NewCardBindingResponseDto> = post("bindings", request)
+    suspend fun verifyBinding(request: VerifyBindingRequestDto): Result<VerifyBindingResponseDto> = post("bindings/verify", request)
+    suspend fun syncUserCard(request: SyncUserCardRequestDto): Result<CardDto> = post("cards/sync", request)
 
     suspend fun startTransaction(orderId: CheckoutOrderId, request: StartTrxRequestDto): Result<TransactionResponseDto> =
         post("orders/${orderId.value}/transactions", request)

@@ -47,7 +47,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>(R.layout.ypay_fragment_addcard) {
+internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>(R.layout.ypay_fragment_addcard) {
 
     /**
      * Tracks which constraint set is applied to the root. Only the two apply methods change it.
@@ -263,7 +263,7 @@ class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>(R.layout
 
     private fun renderUserDetails(userDetails: UserDetails) = with(binding) {
         // In landscape the announcement's visibility is left as it is.
-        if (resources.isLandscape) return@with
+        if (resources.isLandscape()) return@with
 
         ypayCardInputFirstCardAnnouncement.visibility = when {
             userDetails.isFirstCard -> View.VISIBLE

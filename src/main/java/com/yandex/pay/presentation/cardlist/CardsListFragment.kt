@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.yandex.pay.R
+import com.yandex.pay.base.architecture.boilerplates.injectedViewModel
 import com.yandex.pay.base.architecture.boilerplates.viewBinding
 import com.yandex.pay.base.architecture.mvi.BaseFragment
 import com.yandex.pay.databinding.YpayFragmentCardListBinding
@@ -13,7 +14,7 @@ import com.yandex.pay.models.presentation.cardlist.CardListSideEffect
 import com.yandex.pay.models.presentation.cardlist.CardListUiState
 import com.yandex.pay.presentation.views.buttons.MainButton
 
-class CardsListFragment : BaseFragment<CardListUiState, CardListSideEffect>(R.layout.ypay_fragment_card_list) {
+internal class CardsListFragment : BaseFragment<CardListUiState, CardListSideEffect>(R.layout.ypay_fragment_card_list) {
 
     private val binding by viewBinding(bindingInitializer = YpayFragmentCardListBinding::bind)
 

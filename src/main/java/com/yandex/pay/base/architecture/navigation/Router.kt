@@ -26,6 +26,9 @@ internal class Router @Inject constructor() {
 
     fun navigateTo(screen: YPayScreen) = execute { it.navigateTo(screen) }
 
+    /** Back to the screen before this one. */
+    fun back() = execute { it.back() }
+
     /**
      * Closes the sheet, handing [result] to the caller of YPayContract.
      */

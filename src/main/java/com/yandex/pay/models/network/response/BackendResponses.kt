@@ -16,6 +16,9 @@ import kotlinx.serialization.Serializable
 internal class BindingData(@SerialName("binding_id") val id: CardBindingId)
 
 @Serializable
+internal class VerifyBindingResponseDto(@SerialName("card_id") val cardId: CardId)
+
+@Serializable
 internal class UserDetailsDto(val uid: String, val name: String, @SerialName("avatar_url") val avatarUrl: String?)
 
 @Serializable

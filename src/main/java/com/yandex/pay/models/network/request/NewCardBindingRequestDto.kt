@@ -1,0 +1,13 @@
+package com.yandex.pay.models.network.request
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** The card to bind: its number (digits), expiry (MM, YY) and CVN. */
+@Serializable
+class NewCardBindingRequestDto(
+    @SerialName("card_number") val cardNumber: String,
+    @SerialName("expiration_month") val expirationMonth: String,
+    @SerialName("expiration_year") val expirationYear: String,
+    val cvn: String,
+)
