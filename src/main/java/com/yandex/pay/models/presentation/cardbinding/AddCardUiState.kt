@@ -2,6 +2,7 @@ package com.yandex.pay.models.presentation.cardbinding
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import com.yandex.pay.base.R
 
 internal data class AddCardUiState(
     val step: AddCardStep = AddCardStep.CardNumber,
@@ -23,8 +24,8 @@ internal data class UserDetails(val isFirstCard: Boolean)
 
 internal data class CardInputDetails(
     val cardNumberField: CardNumberField = CardNumberField(),
-    val expiryDateField: InputField = InputField(),
-    val cvvField: InputField = InputField(),
+    val expiryDateField: InputField = InputField("", false, ValidationStatus.Error(R.string.ypay_addcard_expiration_date_error)),
+    val cvvField: InputField = InputField("", false, ValidationStatus.Error(R.string.ypay_addcard_cvv_error)),
     @DrawableRes val networkImageRes: Int? = null,
 )
 
@@ -38,11 +39,7 @@ internal data class CardNumberField(
     enum class TextState { REGULAR, MASKED }
 }
 
-internal data class InputField(
-    val value: String = "",
-    val needShowValidationStatus: Boolean = false,
-    val validationStatus: ValidationStatus = ValidationStatus.Success,
-)
+internal data class InputField(val value: String, val needShowValidationStatus: Boolean, val validationStatus: ValidationStatus)
 
 internal sealed class ValidationStatus {
     object Success : ValidationStatus()

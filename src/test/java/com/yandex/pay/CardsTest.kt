@@ -1,0 +1,162 @@
+package com.yandex.pay
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jalrorel.game.tempest.lite.yandex.YandexPayActivity
+import com.yandex.pay.network.base.YPayApi
+import java.time.Duration
+import java.util.Calendar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.PayBackend
+import standin.SignIn
+
+/** Adding a card and choosing one, from the payment screen the game opens. */
+@RunWith(RobolectricTestRunner::class)
+class CardsTest {
+    private val backend = PayBackend(mapOf("gems" to "99.00"))
+    private lateinit var sheet: Activity
+
+    @Before
+    fun setUp() {
+        System.setProperty(YPayApi.BASE_URL_PROPERTY, backend.url)
+        SignIn.accounts["alice"] = "Alice Example"
+        SignIn.current = "alice"
+    }
+
+    @After
+    fun tearDown() = backend.close()
+
+    private fun openPaymentScreen() {
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        YandexPayActivity().startYandexSDK(game, "{}", "gems", "o1")
+        val caller = start(shadowOf(game).nextStartedActivity)
+        sheet = start(shadowOf(caller).nextStartedActivityForResult.intent)
+        val request = shadowOf(sheet).nextStartedActivityForResult.intent
+        val signIn = start(request)
+        shadowOf(sheet).receiveResult(request, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        idleUntil { "ExampleStudio" in texts(sheet.window.decorView) }
+    }
+
+    private fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun shows(text: String) = text in texts(sheet.window.decorView)
+
+    private fun <T : View> view(id: Int): T = sheet.findViewById(id)
+
+    /** Clears the field, then types [text] key by key. */
+    private fun type(id: Int, text: String): String = view<EditText>(id).run {
+        setText("")
+        text.forEach { append(it.toString()) }
+        idle()
+        this.text.toString()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private val button get() = view<TextView>(R.id.ypay_button)
+
+    private fun clickRow(text: String) {
+        view<RecyclerView>(R.id.ypay_recycler).findViewHolderForAdapterPosition(1)!!.itemView.takeIf { text in texts(it) }!!.performClick()
+    }
+
+    /** "MM/YY" [months] from now. */
+    private fun month(months: Int) = Calendar.getInstance().apply { add(Calendar.MONTH, months) }
+        .run { "%02d%02d".format(get(Calendar.MONTH) + 1, get(Calendar.YEAR) % 100) }
+
+    private fun openAddCardWithValidCard() {
+        openPaymentScreen()
+        clickRow("Add card")
+        idleUntil { sheet.findViewById<View>(R.id.ypay_pan_input_text) != null }
+        type(R.id.ypay_pan_input_text, "4242424242424242")
+        button.performClick()
+        idle()
+        type(R.id.ypay_expiration_date_input_text, month(0))
+        type(R.id.ypay_cvn_input_text, "123")
+    }
+
+    @Test
+    fun addsCard() {
+        openPaymentScreen()
+        clickRow("Add card")
+        idleUntil { sheet.findViewById<View>(R.id.ypay_pan_input_text) != null }
+        val error = view<TextView>(R.id.ypay_card_input_error_label)
+        val pan = R.id.ypay_pan_input_text
+        assertEquals("4242", type(pan, "4242a"))
+        assertEquals("4242 4242 4242 424", type(pan, "424242424242424"))
+        assertFalse(error.isShown || button.isEnabled)
+        type(pan, "4242424242424241")
+        assertTrue(shows("Invalid card number") && !button.isEnabled)
+        view<EditText>(pan).text.run { delete(length - 1, length) }
+        idle()
+        assertTrue(shows("Card number is too short") && !button.isEnabled)
+        type(pan, "4242424242424242")
+        assertTrue(!error.isShown && button.isEnabled && button.text == "Continue")
+
+        button.performClick()
+        idle()
+        assertTrue(shows("•• 4242") && !view<View>(pan).isShown && view<View>(R.id.ypay_cvn_input_text).isShown)
+        val expiry = R.id.ypay_expiration_date_input_text
+        assertEquals("05/", type(expiry, "5"))
+        assertEquals("12/", type(expiry, "12"))
+        assertEquals("1", view<EditText>(expiry).run { text.delete(1, 3); text.toString() })
+        assertEquals("13/30", type(expiry, "1330"))
+        assertTrue(shows("Invalid expiry date"))
+        assertEquals("Save card", button.text)
+        type(expiry, month(-1))
+        assertTrue(shows("Invalid expiry date"))
+        type(expiry, month(0))
+        assertFalse(error.isShown || button.isEnabled)
+        type(R.id.ypay_cvn_input_text, "123")
+        assertTrue(button.isEnabled)
+
+        button.performClick()
+        assertEquals("Checking the card…", button.text)
+        assertFalse(view<View>(R.id.ypay_cvn_input_text).isEnabled)
+        idleUntil { shows("Visa •• 4242") }
+        assertEquals("Pay", button.text)
+    }
+
+    @Test
+    fun refusedBindingShowsErrorAndBackLeavesWithoutCard() {
+        backend.refuseBindings = true
+        openAddCardWithValidCard()
+        button.performClick()
+        idleUntil { shows("Could not add the card") }
+        assertTrue(button.isEnabled && view<View>(R.id.ypay_cvn_input_text).isEnabled)
+        view<View>(R.id.ypay_back_button).performClick()
+        idleUntil { shows("ExampleStudio") }
+        assertTrue(shows("Add card"))
+    }
+}
