@@ -58,7 +58,7 @@ class CardsTest {
     private fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out " + texts(sheet.window.decorView) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
@@ -158,5 +158,36 @@ class CardsTest {
         view<View>(R.id.ypay_back_button).performClick()
         idleUntil { shows("ExampleStudio") }
         assertTrue(shows("Add card"))
+    }
+
+    @Test
+    fun choosesCard() {
+        backend.addCard("alice", "VISA", "1234")
+        backend.addCard("alice", "MASTERCARD", "5678")
+        openPaymentScreen()
+        fun rows() = sheet.findViewById<RecyclerView>(R.id.ypay_cards_list)?.run { (0 until childCount).map(::getChildAt) }.orEmpty()
+        fun openList() {
+            clickRow("Visa •• 1234")
+            idleUntil { rows().size == 3 }
+        }
+        openList()
+        assertEquals(listOf("Add card", "Visa •• 1234", "Visa card", "Mastercard •• 5678", "Mastercard card"), rows().flatMap(::texts))
+        assertEquals(listOf(false, true, false), rows().map { it.isSelected })
+
+        rows()[0].performClick()
+        idleUntil { sheet.findViewById<View>(R.id.ypay_pan_input_text)?.isShown == true }
+        view<View>(R.id.ypay_back_button).performClick()
+        idleUntil { rows().size == 3 }
+        rows()[2].performClick()
+        idleUntil { rows().map { it.isSelected } == listOf(false, false, true) }
+        view<View>(R.id.ypay_back_button).performClick()
+        idleUntil { shows("ExampleStudio") }
+        assertTrue(shows("Visa •• 1234"))
+
+        openList()
+        rows()[2].performClick()
+        idleUntil { rows()[2].isSelected }
+        button.performClick()
+        idleUntil { shows("Mastercard •• 5678") && shows("ExampleStudio") }
     }
 }
