@@ -53,7 +53,6 @@ internal fun Resources.isLandscape(): Boolean = configuration.orientation == Con
 internal val Resources.isPortrait: Boolean
     get() = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
 
-/** Animates the layout changes made to this group and its children up to the next layout pass. */
 internal fun ViewGroup.runLayoutChangesAnimation() = TransitionManager.beginDelayedTransition(this)
 
 /**

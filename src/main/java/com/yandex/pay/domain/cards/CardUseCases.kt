@@ -23,7 +23,6 @@ internal class GetDefaultCardUseCase @Inject constructor(
     private val authFacade: AuthFacade,
     private val cardSelection: CardSelection,
 ) : FlowUseCase<Unit, UserCard?>(dispatchers.io) {
-    /** Loads again with each new token and each card chosen. */
     override fun run(params: Unit): Flow<UserCard?> =
         authFacade.tokenState.filterIsInstance<AuthFacade.TokenState.Authorized>()
             .combine(cardSelection.cardId) { _, _ -> getCardsUseCase.execute().firstOrNull { it.isDefault } }

@@ -1,6 +1,7 @@
 package com.yandex.pay.presentation.addcard
 
 import android.text.Editable
+import androidx.annotation.StringRes
 import com.yandex.pay.base.R
 import com.yandex.pay.base.architecture.boilerplates.viewmodel.IViewModelFactory
 import com.yandex.pay.base.architecture.mvi.BaseViewModel
@@ -55,34 +56,26 @@ internal class AddCardViewModel @AssistedInject constructor(
         return digits.chunked(4).joinToString(" ")
     }
 
-    /** The number's errors show once it has been long enough to check, until it is cleared. */
     fun onCardNumberChanged(cardNumber: String) {
         intent {
             val digits = cardNumber.replace(" ", "")
             val field = state.details.cardNumberField
-            val status = when {
-                digits.length < MIN_NUMBER_LENGTH -> ValidationStatus.Error(R.string.ypay_addcard_card_number_too_short)
-                !digits.passesLuhn() -> ValidationStatus.Error(R.string.ypay_addcard_card_number_invalid)
-                else -> ValidationStatus.Success
+            val status = if (digits.length < MIN_NUMBER_LENGTH) {
+                ValidationStatus.Error(R.string.ypay_addcard_card_number_too_short)
+            } else {
+                status(digits.passesLuhn(), R.string.ypay_addcard_card_number_invalid)
             }
-            val show = digits.length >= MIN_NUMBER_LENGTH || field.showValidationStatus && digits.isNotEmpty()
-            reducer {
-                state.with(
-                    state.details.copy(
-                        cardNumberField = field.copy(cardNumber = cardNumber, showValidationStatus = show, validationStatus = status),
-                        networkImageRes = networkImage(digits),
-                    )
-                )
-            }
+            val show = shows(digits.length >= MIN_NUMBER_LENGTH, field.showValidationStatus, digits)
+            val numberField = field.copy(cardNumber = cardNumber, showValidationStatus = show, validationStatus = status)
+            reducer { state.with(state.details.copy(cardNumberField = numberField, networkImageRes = networkImage(digits))) }
         }
     }
 
     fun onFollowToCardDetails() {
         intent {
-            val details = state.details
-            reducer { state.with(details.copy(cardNumberField = details.cardNumberField.copy(state = TextState.MASKED)), AddCardStep.CardDetails) }
-            val focus = if (details.expiryDateField.validationStatus == ValidationStatus.Success) CardDetailsFocus.CVV else CardDetailsFocus.EXPIRATION_DATE
-            sideEffect(AddCardSideEffect.AnimateCardDetails(focus))
+            reducer { state.withNumber(TextState.MASKED, AddCardStep.CardDetails) }
+            val expiryValid = state.details.expiryDateField.validationStatus.isValid
+            sideEffect(AddCardSideEffect.AnimateCardDetails(if (expiryValid) CardDetailsFocus.CVV else CardDetailsFocus.EXPIRATION_DATE))
         }
     }
 
@@ -90,8 +83,7 @@ internal class AddCardViewModel @AssistedInject constructor(
     fun onCardNumberFocus() {
         intent {
             if (state.step != AddCardStep.CardDetails) return@intent
-            val details = state.details
-            reducer { state.with(details.copy(cardNumberField = details.cardNumberField.copy(state = TextState.REGULAR)), AddCardStep.CardNumber) }
+            reducer { state.withNumber(TextState.REGULAR, AddCardStep.CardNumber) }
             sideEffect(AddCardSideEffect.AnimateCardNumber)
         }
     }
@@ -107,11 +99,10 @@ internal class AddCardViewModel @AssistedInject constructor(
     /** A complete date is checked; a valid one moves on to the CVV. */
     fun onExpirationDateChanged(date: String) {
         intent {
-            val field = state.details.expiryDateField
             val status = expiryStatus(date)
-            val show = date.length == EXPIRY_LENGTH || field.needShowValidationStatus && date.isNotEmpty()
+            val show = shows(date.length == EXPIRY_LENGTH, state.details.expiryDateField.needShowValidationStatus, date)
             reducer { state.with(state.details.copy(expiryDateField = InputField(date, show, status))) }
-            if (date.length == EXPIRY_LENGTH && status == ValidationStatus.Success) sideEffect(AddCardSideEffect.GainFocusCvv)
+            if (status.isValid) sideEffect(AddCardSideEffect.GainFocusCvv)
         }
     }
 
@@ -119,25 +110,25 @@ internal class AddCardViewModel @AssistedInject constructor(
     fun onCvvChanged(cvv: String) {
         intent {
             val field = state.details.cvvField
-            val status = if (cvv.length == CVV_LENGTH) ValidationStatus.Success else ValidationStatus.Error(R.string.ypay_addcard_cvv_error)
-            val show = cvv.length == CVV_LENGTH || field.needShowValidationStatus && cvv.isNotEmpty()
-            reducer { state.with(state.details.copy(cvvField = InputField(cvv, show, status))) }
+            val show = shows(cvv.length == CVV_LENGTH, field.needShowValidationStatus, cvv)
+            reducer { state.with(state.details.copy(cvvField = InputField(cvv, show, status(cvv.length == CVV_LENGTH, R.string.ypay_addcard_cvv_error)))) }
             if (cvv.isEmpty() && field.value.isNotEmpty()) sideEffect(AddCardSideEffect.GainFocusExpirationDate)
         }
     }
 
     /** Leaving one detail field for the other shows the other's errors. */
     fun onExpirationDateFocus() {
-        intent { reducer { state.with(state.details.run { copy(cvvField = cvvField.copy(needShowValidationStatus = cvvField.value.isNotEmpty())) }) } }
+        intent { reducer { state.with(state.details.run { copy(cvvField = cvvField.touched()) }) } }
     }
 
     fun onCvvFocus() {
-        intent {
-            reducer {
-                state.with(state.details.run { copy(expiryDateField = expiryDateField.copy(needShowValidationStatus = expiryDateField.value.isNotEmpty())) })
-            }
-        }
+        intent { reducer { state.with(state.details.run { copy(expiryDateField = expiryDateField.touched()) }) } }
     }
+
+    private fun InputField.touched() = copy(needShowValidationStatus = value.isNotEmpty())
+
+    private fun AddCardUiState.withNumber(textState: TextState, step: AddCardStep) =
+        with(details.copy(cardNumberField = details.cardNumberField.copy(state = textState)), step)
 
     fun onAddCard() {
         intent {
@@ -157,22 +148,24 @@ internal class AddCardViewModel @AssistedInject constructor(
 
     fun onBackPressed() = router.back()
 
-    /** The state with these details and step; the button follows from them. */
     private fun AddCardUiState.with(details: CardInputDetails, step: AddCardStep = this.step) = copy(
         details = details,
         step = step,
         buttonState = when {
             step is AddCardStep.CardBinding -> MainButtonState.CARD_CHECK
-            step == AddCardStep.CardNumber -> if (details.cardNumberField.validationStatus == ValidationStatus.Success) {
-                MainButtonState.FOLLOW_TO_CARD_DETAILS
-            } else {
-                MainButtonState.INITIAL
-            }
-            details.expiryDateField.validationStatus == ValidationStatus.Success &&
-                details.cvvField.validationStatus == ValidationStatus.Success -> MainButtonState.ADD_CARD_ENABLED
+            step == AddCardStep.CardNumber ->
+                if (details.cardNumberField.validationStatus.isValid) MainButtonState.FOLLOW_TO_CARD_DETAILS else MainButtonState.INITIAL
+            details.expiryDateField.validationStatus.isValid && details.cvvField.validationStatus.isValid -> MainButtonState.ADD_CARD_ENABLED
             else -> MainButtonState.ADD_CARD_DISABLED
         },
     )
+
+    /** A field's errors show once it is complete, and then until it is cleared. */
+    private fun shows(complete: Boolean, shown: Boolean, value: String) = complete || shown && value.isNotEmpty()
+
+    private fun status(valid: Boolean, @StringRes error: Int) = if (valid) ValidationStatus.Success else ValidationStatus.Error(error)
+
+    private val ValidationStatus.isValid get() = this == ValidationStatus.Success
 
     private fun String.passesLuhn() = reversed().mapIndexed { i, c ->
         val d = (c - '0') * (i % 2 + 1)
@@ -180,11 +173,11 @@ internal class AddCardViewModel @AssistedInject constructor(
     }.sum() % 10 == 0
 
     private fun networkImage(digits: String): Int? {
-        val prefix = digits.take(4).toIntOrNull() ?: 0
+        val prefix = digits.take(4).padEnd(4, '0').toInt()
         return when {
             digits.startsWith("4") -> R.drawable.ypay_ic_card_visa
-            digits.length >= 4 && prefix in 2200..2204 -> R.drawable.ypay_ic_card_mir
-            digits.length >= 2 && digits.take(2).toInt() in 51..55 || digits.length >= 4 && prefix in 2221..2720 -> R.drawable.ypay_ic_card_mastercard
+            prefix in 5100..5599 || digits.length > 3 && prefix in 2221..2720 -> R.drawable.ypay_ic_card_mastercard
+            digits.length > 3 && prefix in 2200..2204 -> R.drawable.ypay_ic_card_mir
             else -> null
         }
     }
@@ -196,7 +189,7 @@ internal class AddCardViewModel @AssistedInject constructor(
         val now = Calendar.getInstance()
         val valid = date.length == EXPIRY_LENGTH && date[2] == '/' && month in 1..12 &&
             year * 12 + month - 1 >= now.get(Calendar.YEAR) % 100 * 12 + now.get(Calendar.MONTH)
-        return if (valid) ValidationStatus.Success else ValidationStatus.Error(R.string.ypay_addcard_expiration_date_error)
+        return status(valid, R.string.ypay_addcard_expiration_date_error)
     }
 
     @AssistedFactory

@@ -40,10 +40,9 @@ internal class CardListRecyclerAdapter(
     }
 
     private object Diff : DiffUtil.ItemCallback<Item>() {
-        override fun areItemsTheSame(oldItem: Item, newItem: Item) =
-            oldItem == newItem || oldItem is Item.Card && newItem is Item.Card && oldItem.userCard.id == newItem.userCard.id
+        override fun areItemsTheSame(old: Item, new: Item) = (old as? Item.Card)?.userCard?.id == (new as? Item.Card)?.userCard?.id
 
-        override fun areContentsTheSame(oldItem: Item, newItem: Item) = oldItem == newItem
+        override fun areContentsTheSame(old: Item, new: Item) = old == new
     }
 
     private companion object {

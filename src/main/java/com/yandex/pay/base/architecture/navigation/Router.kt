@@ -26,7 +26,6 @@ internal class Router @Inject constructor() {
 
     fun navigateTo(screen: YPayScreen) = execute { it.navigateTo(screen) }
 
-    /** Back to the screen before this one. */
     fun back() = execute { it.back() }
 
     /**

@@ -3,7 +3,6 @@ package com.yandex.pay.models.network.request
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** The card to bind: its number (digits), expiry (MM, YY) and CVN. */
 @Serializable
 class NewCardBindingRequestDto(
     @SerialName("card_number") val cardNumber: String,

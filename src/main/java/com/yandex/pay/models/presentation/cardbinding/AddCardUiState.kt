@@ -29,12 +29,11 @@ internal data class CardInputDetails(
     @DrawableRes val networkImageRes: Int? = null,
 )
 
-/** [cardNumber] as shown: digits in groups of four. */
 internal data class CardNumberField(
     val cardNumber: String = "",
     val state: TextState = TextState.REGULAR,
     val showValidationStatus: Boolean = false,
-    val validationStatus: ValidationStatus = ValidationStatus.Success,
+    val validationStatus: ValidationStatus = ValidationStatus.Error(R.string.ypay_addcard_card_number_too_short),
 ) {
     enum class TextState { REGULAR, MASKED }
 }

@@ -57,7 +57,6 @@ internal class CardInputView(context: Context, attrs: AttributeSet?) : LinearLay
     }
 }
 
-/** A field whose text turns red on error. */
 internal abstract class CardFieldView(context: Context) : FrameLayout(context) {
     abstract val input: EditText
 

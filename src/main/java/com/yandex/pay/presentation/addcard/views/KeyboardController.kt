@@ -12,7 +12,7 @@ internal sealed class KeyboardState {
     object KeyboardHide : KeyboardState()
 }
 
-/** Follows the soft keyboard while asked to: it is shown when it covers over a quarter of the fragment's window. */
+/** Follows the soft keyboard while asked to: shown when it covers over a quarter of the window. */
 internal class KeyboardController(private val fragment: Fragment) {
     private val state = MutableStateFlow<KeyboardState>(KeyboardState.Idle)
     val keyboardState: StateFlow<KeyboardState> = state

@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.FrameLayout
 import com.yandex.pay.presentation.views.PaymentSnippetView
 
-/** The add-card row of the card list: the payment screen's add-card row. */
 internal class AddNewCardItemView(context: Context) : FrameLayout(context) {
     init {
         addView(PaymentSnippetView(context).apply { update(PaymentSnippetView.State.AddNewCard) })
