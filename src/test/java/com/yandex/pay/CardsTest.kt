@@ -49,7 +49,7 @@ class CardsTest {
         val request = shadowOf(sheet).nextStartedActivityForResult.intent
         val signIn = start(request)
         shadowOf(sheet).receiveResult(request, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
-        idleUntil { "ExampleStudio" in texts(sheet.window.decorView) }
+        idleUntil { shows("ExampleStudio") }
     }
 
     private fun start(intent: Intent): Activity =
@@ -91,7 +91,7 @@ class CardsTest {
         view<RecyclerView>(R.id.ypay_recycler).findViewHolderForAdapterPosition(1)!!.itemView.takeIf { text in texts(it) }!!.performClick()
     }
 
-    /** "MM/YY" [months] from now. */
+    /** The expiry [months] from now, as typed: MMYY. */
     private fun month(months: Int) = Calendar.getInstance().apply { add(Calendar.MONTH, months) }
         .run { "%02d%02d".format(get(Calendar.MONTH) + 1, get(Calendar.YEAR) % 100) }
 
