@@ -31,6 +31,8 @@ import kotlinx.serialization.json.jsonPrimitive
  * only a test may set [paid]. A test may also have new transactions ask first for a fingerprint of the payer's
  * browser ([fingerprinting]: a hidden page loaded with the session cookie), then for a 3-D Secure challenge
  * ([threeDS]: a page whose form confirms and sends the browser to the transaction's challenge return path).
+ * A card is bound in three calls: new binding (the card's data), verify (the check, which a test may make
+ * refuse: [refuseBindings]) and sync (the card joins the account's cards).
  */
 class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
     private class Account {
@@ -65,6 +67,11 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
 
     @Volatile
     var threeDS = false
+    var refuseBindings = false
+
+    /** Binding id -> the card it would add; card id -> a verified card not yet synced. */
+    private val bindings = ConcurrentHashMap<String, JsonObject>()
+    private val verified = ConcurrentHashMap<String, JsonObject>()
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange -> handle(exchange) }
@@ -133,6 +140,16 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
             path == listOf("render") -> render(login, account, body)
             path == listOf("orders") -> createOrder(login, body)
             path[0] == "contacts" -> changeContacts(login, account, path, body)
+            path == listOf("bindings") -> obj("binding" to obj("binding_id" to newBinding(body)))
+            path == listOf("bindings", "verify") -> {
+                val card = bindings.remove(body.str("binding_id")) ?: throw Failure(404, "no binding")
+                if (refuseBindings) throw Failure(402, "card declined")
+                obj("card_id" to card.str("card_id").also { verified[it!!] = card })
+            }
+            path == listOf("cards", "sync") -> {
+                val card = verified.remove(body.str("card_id")) ?: throw Failure(409, "card not active")
+                card.also { account.cards += it }
+            }
             path.size == 3 && path[0] == "orders" && path[2] == "transactions" -> {
                 val checkoutOrderId = path[1].takeIf { orders[it]?.login == login } ?: throw Failure(404, "no order")
                 val returnPath = body.str("challenge_return_path") ?: throw Failure(400, "no challenge return path")
@@ -239,6 +256,24 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
         exchange.responseBody.use { it.write(bytes) }
         exchange.close()
     }
+    /** Takes a card with a valid-looking number and an expiry; its network comes from the number's first digits. */
+    private fun newBinding(body: JsonObject): String {
+        val number = body.str("card_number").orEmpty()
+        val month = body.str("expiration_month")?.toIntOrNull()
+        if (!number.matches(Regex("\\d{16,19}")) || month !in 1..12 || body.str("cvn")?.length != 3) throw Failure(400, "bad card data")
+        val prefix = number.take(4).toInt()
+        val network = when {
+            number[0] == '4' -> "VISA"
+            prefix in 2200..2204 -> "MIR"
+            prefix / 100 in 51..55 || prefix in 2221..2720 -> "MASTERCARD"
+            else -> "UNKNOWN"
+        }
+        val card = obj("card_id" to UUID.randomUUID().toString(), "card_network" to network, "last4" to number.takeLast(4))
+        return UUID.randomUUID().toString().also { bindings[it] = card }
+    }
+
+    private fun transaction(id: String?): JsonObject =
+        obj("transaction" to obj("id" to (id ?: throw Failure(404, "no transaction")), "status" to if (paid) "PAID" else "UNPAID"))
 
     private fun price(cart: JsonObject): JsonObject {
         var total = BigDecimal.ZERO

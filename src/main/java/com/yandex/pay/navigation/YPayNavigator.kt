@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.util.Log
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.annotation.IdRes
@@ -22,6 +21,8 @@ import com.yandex.pay.presentation.cashback.CashbackInfoFragment
 import com.yandex.pay.presentation.billingcontacts.BillingContactListFragment
 import com.yandex.pay.presentation.billingcontacts.edit.EditContactFragment
 import com.yandex.pay.presentation.confirm3ds.Confirm3DSFragment
+import com.yandex.pay.presentation.addcard.AddCardFragment
+import com.yandex.pay.presentation.cardlist.CardsListFragment
 import com.yandex.pay.presentation.payment.PaymentFragment
 import com.yandex.pay.presentation.result.PaymentResultFragment
 import standin.SignInContract
@@ -51,18 +52,20 @@ internal class YPayNavigator(
 
     fun navigateTo(screen: YPayScreen) {
         when (screen) {
-            YPayScreen.Payment -> show(PaymentFragment.newInstance())
             is YPayScreen.CashbackInfo -> show(CashbackInfoFragment.newInstance(screen.limits))
             YPayScreen.PaymentFlow.Confirm3DS -> show(Confirm3DSFragment())
             YPayScreen.PaymentFlow.PaymentResult -> show(PaymentResultFragment())
+            // the payment screen under others is shown again, not made anew
+            YPayScreen.Payment -> if (fragmentManager.backStackEntryCount == 0) show(PaymentFragment.newInstance()) else
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            is YPayScreen.CardList -> show(CardsListFragment.newInstance(screen.cardsSize))
+            YPayScreen.AddCardFlow -> show(AddCardFragment.newInstance())
             is YPayScreen.ExternalLink ->
                 hostActivityResolver().startActivitySafe(Intent(Intent.ACTION_VIEW, Uri.parse(screen.url)))
             is YPayScreen.Login.Auth -> signIn.launch(screen.option == AuthStartOption.SELECT_USER)
             is YPayScreen.BillingContactList -> show(BillingContactListFragment())
             is YPayScreen.EditContact -> show(EditContactFragment.newInstance(screen.contact))
             YPayScreen.Back -> fragmentManager.popBackStack()
-            // payment flow, cards, contacts and cashback screens come with later issues
-            else -> Log.w(TAG, "no screen for $screen")
         }
     }
 
@@ -93,7 +96,6 @@ internal class YPayNavigator(
     }
 
     private companion object {
-        const val TAG = "YPayNavigator"
         const val SIGN_IN_KEY = "ypay_sign_in"
     }
 }

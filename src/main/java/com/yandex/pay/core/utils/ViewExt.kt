@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.transition.TransitionManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -51,6 +52,11 @@ internal val Resources.isDarkMode: Boolean
 internal fun Context.getDimension(@DimenRes id: Int): Float = resources.getDimension(id)
 
 internal fun Resources.isLandscape(): Boolean = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+internal val Resources.isPortrait: Boolean
+    get() = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+
+internal fun ViewGroup.runLayoutChangesAnimation() = TransitionManager.beginDelayedTransition(this)
 
 /**
  * A snackbar over [contentView] with [iconResId] before its message.

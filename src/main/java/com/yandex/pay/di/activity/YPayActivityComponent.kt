@@ -10,6 +10,8 @@ import com.yandex.pay.presentation.YPayActivityViewModel
 import com.yandex.pay.presentation.billingcontacts.BillingContactListViewModel
 import com.yandex.pay.presentation.billingcontacts.edit.EditContactViewModel
 import com.yandex.pay.presentation.confirm3ds.Confirm3DSViewModel
+import com.yandex.pay.presentation.addcard.AddCardViewModel
+import com.yandex.pay.presentation.cardlist.CardListViewModel
 import com.yandex.pay.presentation.payment.FinishPaymentHandler
 import com.yandex.pay.presentation.payment.PaymentViewModel
 import com.yandex.pay.presentation.result.PaymentResultViewModel
@@ -73,4 +75,14 @@ internal interface YPayActivityModule {
     @IntoMap
     @ClassKey(PaymentResultViewModel::class)
     fun paymentResultViewModel(factory: PaymentResultViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(AddCardViewModel::class)
+    fun addCardViewModel(factory: AddCardViewModel.Factory): IViewModelFactory
+
+    @Binds
+    @IntoMap
+    @ClassKey(CardListViewModel::class)
+    fun cardListViewModel(factory: CardListViewModel.Factory): IViewModelFactory
 }
