@@ -272,9 +272,6 @@ class PayBackend(private val catalogue: Map<String, String>) : AutoCloseable {
         return UUID.randomUUID().toString().also { bindings[it] = card }
     }
 
-    private fun transaction(id: String?): JsonObject =
-        obj("transaction" to obj("id" to (id ?: throw Failure(404, "no transaction")), "status" to if (paid) "PAID" else "UNPAID"))
-
     private fun price(cart: JsonObject): JsonObject {
         var total = BigDecimal.ZERO
         val items = cart["items"]!!.jsonArray.map {

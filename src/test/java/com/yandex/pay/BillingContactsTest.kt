@@ -67,7 +67,8 @@ class BillingContactsTest {
         shadowOf(sheet).receiveResult(signIn, Activity.RESULT_OK, shadowOf(start(signIn)).resultIntent)
         idleUntil { "ExampleStudio" in texts() }
         click(row)
-        idleUntil { "Add contact" in texts() }
+        // the list, with the contacts once they are loaded (the row shows the selected one)
+        idleUntil { texts().let { "ExampleStudio" !in it && "Add contact" in it && (row in it || row.startsWith("Fill")) } }
     }
 
     private fun idleUntil(condition: () -> Boolean) {
