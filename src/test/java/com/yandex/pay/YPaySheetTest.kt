@@ -3,7 +3,6 @@ package com.yandex.pay
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.text.Spanned
@@ -37,7 +36,7 @@ class YPaySheetTest : SheetTest() {
         (sheet as androidx.fragment.app.FragmentActivity).supportFragmentManager.executePendingTransactions()
         val avatar = sheet.findViewById<ImageView>(R.id.ypay_avatar)
         assertEquals(4, sheet.findViewById<RecyclerView>(R.id.ypay_recycler).adapter!!.itemCount)
-        assertFalse(avatar.drawable is BitmapDrawable)
+        assertEquals(com.yandex.pay.base.R.drawable.ypay_ic_avatar_placeholder, shadowOf(avatar.drawable).createdFromResId)
 
         idleUntil { "ExampleStudio" in texts(sheet) }
         assertEquals(
@@ -45,7 +44,7 @@ class YPaySheetTest : SheetTest() {
             texts(sheet),
         )
         assertTrue(payButton(sheet).isEnabled)
-        assertTrue(avatar.drawable is BitmapDrawable)
+        assertEquals(-1, shadowOf(avatar.drawable).createdFromResId) // the account's avatar replaced the placeholder
     }
 
     @Test
