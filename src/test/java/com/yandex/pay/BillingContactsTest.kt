@@ -1,16 +1,11 @@
 package com.yandex.pay
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
-import com.jalrorel.game.tempest.lite.yandex.YandexPayActivity
 import com.yandex.pay.models.domain.contact.Contact
 import com.yandex.pay.models.domain.contact.ContactField
 import com.yandex.pay.models.domain.contact.FailedReason
@@ -18,74 +13,36 @@ import com.yandex.pay.models.domain.contact.FailedValidation
 import com.yandex.pay.models.domain.contact.FieldValidationStatus
 import com.yandex.pay.models.presentation.editcontact.EditContactUiState
 import com.yandex.pay.models.presentation.editcontact.EditContactUiState.SavingState
-import com.yandex.pay.network.base.YPayApi
 import com.yandex.pay.presentation.billingcontacts.removedialog.RemoveDialogFragment
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import standin.PayBackend
-import standin.SignIn
 
 /** The billing contact screens as the payment screen opens them: list, form, remove dialog. */
 @RunWith(RobolectricTestRunner::class)
-class BillingContactsTest {
-    private val backend = PayBackend(mapOf("gems" to "99.00"))
+class BillingContactsTest : SheetTest() {
     private lateinit var sheet: FragmentActivity
 
     @Before
-    fun setUp() {
-        System.setProperty(YPayApi.BASE_URL_PROPERTY, backend.url)
-        SignIn.accounts["alice"] = "Alice Example"
-        SignIn.current = "alice"
+    fun requireContact() {
         backend.billingContactRequired = true
         backend.addCard("alice", "VISA", "1234")
     }
 
-    @After
-    fun tearDown() = backend.close()
-
-    private fun start(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
-            .setup().get()
-
     /** The payment screen, then the contact list opened from its contact row ([row]). */
     private fun openList(row: String) {
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        YandexPayActivity().startYandexSDK(game, "{}", "gems", "o1")
-        val caller = start(shadowOf(game).nextStartedActivity)
-        sheet = start(shadowOf(caller).nextStartedActivityForResult.intent) as FragmentActivity
-        val signIn = shadowOf(sheet).nextStartedActivityForResult.intent
-        shadowOf(sheet).receiveResult(signIn, Activity.RESULT_OK, shadowOf(start(signIn)).resultIntent)
-        idleUntil { "ExampleStudio" in texts() }
+        sheet = openPaymentScreen() as FragmentActivity
         click(row)
         // the list, with the contacts once they are loaded (the row shows the selected one)
         idleUntil { texts().let { "ExampleStudio" !in it && "Add contact" in it && (row in it || row.startsWith("Fill")) } }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out: ${texts()}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun texts(view: View = sheet.window.decorView): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
-    }
+    private fun texts() = texts(sheet)
 
     /** The list row (a child of a RecyclerView) that shows [text]. */
     private fun row(text: String): View {

@@ -1,77 +1,26 @@
 package com.yandex.pay
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jalrorel.game.tempest.lite.yandex.YandexPayActivity
-import com.yandex.pay.network.base.YPayApi
-import java.time.Duration
 import java.util.Calendar
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.PayBackend
-import standin.SignIn
 
 /** Adding a card and choosing one, from the payment screen the game opens. */
 @RunWith(RobolectricTestRunner::class)
-class CardsTest {
-    private val backend = PayBackend(mapOf("gems" to "99.00"))
+class CardsTest : SheetTest() {
     private lateinit var sheet: Activity
 
-    @Before
-    fun setUp() {
-        System.setProperty(YPayApi.BASE_URL_PROPERTY, backend.url)
-        SignIn.accounts["alice"] = "Alice Example"
-        SignIn.current = "alice"
-    }
-
-    @After
-    fun tearDown() = backend.close()
-
-    private fun openPaymentScreen() {
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        YandexPayActivity().startYandexSDK(game, "{}", "gems", "o1")
-        val caller = start(shadowOf(game).nextStartedActivity)
-        sheet = start(shadowOf(caller).nextStartedActivityForResult.intent)
-        val request = shadowOf(sheet).nextStartedActivityForResult.intent
-        val signIn = start(request)
-        shadowOf(sheet).receiveResult(request, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
-        idleUntil { shows("ExampleStudio") }
-    }
-
-    private fun start(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out " + texts(sheet.window.decorView) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
-    }
-
-    private fun shows(text: String) = text in texts(sheet.window.decorView)
+    private fun shows(text: String) = text in texts(sheet)
 
     private fun <T : View> view(id: Int): T = sheet.findViewById(id)
 
@@ -96,7 +45,7 @@ class CardsTest {
         .run { "%02d%02d".format(get(Calendar.MONTH) + 1, get(Calendar.YEAR) % 100) }
 
     private fun openAddCardWithValidCard() {
-        openPaymentScreen()
+        sheet = openPaymentScreen()
         clickRow("Add card")
         idleUntil { sheet.findViewById<View>(R.id.ypay_pan_input_text) != null }
         type(R.id.ypay_pan_input_text, "4242424242424242")
@@ -108,7 +57,7 @@ class CardsTest {
 
     @Test
     fun addsCard() {
-        openPaymentScreen()
+        sheet = openPaymentScreen()
         clickRow("Add card")
         idleUntil { sheet.findViewById<View>(R.id.ypay_pan_input_text) != null }
         val error = view<TextView>(R.id.ypay_card_input_error_label)
@@ -164,7 +113,7 @@ class CardsTest {
     fun choosesCard() {
         backend.addCard("alice", "VISA", "1234")
         backend.addCard("alice", "MASTERCARD", "5678")
-        openPaymentScreen()
+        sheet = openPaymentScreen()
         fun rows() = sheet.findViewById<RecyclerView>(R.id.ypay_cards_list)?.run { (0 until childCount).map(::getChildAt) }.orEmpty()
         fun openList() {
             clickRow("Visa •• 1234")
