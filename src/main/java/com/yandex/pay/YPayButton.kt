@@ -33,7 +33,6 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
@@ -254,8 +253,9 @@ public class YPayButton @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        // Cancels the scope's root job, stopping every observer launched through it.
-        buttonScope.cancel()
+        // Cancels the scope's children, stopping every observer launched through it; the scope
+        // stays active, so a later bind launches again.
+        buttonScope.coroutineContext.job.cancelChildren()
         super.onDetachedFromWindow()
     }
 

@@ -145,7 +145,7 @@ internal class YPayActivity : AppCompatActivity(), IActivityComponentHost<YPayAc
         // This changes the process-wide default locale, not just this context.
         Locale.setDefault(locale)
 
-        val configurationOverride = context.resources.configuration
+        val configurationOverride = Configuration(context.resources.configuration)
         configurationOverride.setLocale(locale)
 
         return context.createConfigurationContext(configurationOverride)

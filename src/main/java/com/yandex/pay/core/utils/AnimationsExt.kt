@@ -8,10 +8,11 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 
 /**
- * The fade runs on alpha, but visibility changes only when the fade ends, so a hiding view keeps
- * its layout space until then.
+ * The fade runs on alpha. A showing view becomes visible as the fade starts; a hiding view is gone
+ * only when the fade ends, so it keeps its layout space until then.
  */
 internal fun View.changeVisibilityAnimated(isVisible: Boolean, duration: Long) {
+    if (isVisible) visibility = View.VISIBLE
     animate().alpha(if (isVisible) 1f else 0f)
         .setDuration(duration)
         .setListener(object : AnimatorListenerAdapter() {

@@ -1,5 +1,6 @@
 package com.yandex.pay.presentation.billingcontacts.removedialog
 
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -33,7 +34,7 @@ class RemoveDialogFragment : DialogFragment() {
         binding.ypayAcceptButton.setOnClickListener { onAccept() }
         binding.ypayCancelButton.setOnClickListener { dismiss() }
 
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(android.R.color.transparent))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return binding.root
     }
 

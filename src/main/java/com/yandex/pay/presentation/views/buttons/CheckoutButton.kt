@@ -132,7 +132,7 @@ class CheckoutButton @JvmOverloads constructor(
         binding.ypayShimmer.hideAnimated()
         binding.yandexpayCheckoutProgressIndicationGroup.hideAnimated()
         binding.yandexpayButtonContainer.showAnimated()
-        binding.yandexpayProgressIndicationTitle.showAnimated()
+        binding.yandexpayProgressIndicationTitle.hideAnimated()
 
         binding.yandexpayCheckoutButtonPrice.text = state.orderSum
     }
