@@ -5,8 +5,4 @@ public final class MRGSStringUtils {
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
-
-    public static boolean isNotEmpty(CharSequence s) {
-        return !isEmpty(s);
-    }
 }

@@ -122,7 +122,7 @@ public final class AnalyticsImpl extends MRGSAnalytics {
         Object priceAmountMicros = samsungPurchase.get("price_amount_micros");
         Object currencyCode = samsungPurchase.get("price_currency_code");
         Object type = samsungPurchase.get("type");
-        Object discountPrice = samsungPurchase.get("discount_price");
+        Object discountPriceValue = samsungPurchase.get("discount_price");
         int quantity = (int) samsungPurchase.get("quantity", 1);
 
         if (productId == null || priceAmountMicros == null || currencyCode == null || type == null) {
@@ -134,10 +134,10 @@ public final class AnalyticsImpl extends MRGSAnalytics {
         double priceD = Double.valueOf(priceAmountMicros.toString()) * 1e-6;
         // Relies on discount_price being present. BillingCheckHandler always puts a Double there
         // before calling.
-        double discountPrice2 = Double.valueOf(discountPrice.toString());
+        double discountPrice = Double.valueOf(discountPriceValue.toString());
         String currency = currencyCode.toString();
 
-        double revenue = isTest ? 0 : (discountPrice2 != 0 ? discountPrice2 : priceD);
+        double revenue = isTest ? 0 : (discountPrice != 0 ? discountPrice : priceD);
         appsFlyer.sendPurchase(id, orderId, currency, quantity, revenue);
     }
 
@@ -146,7 +146,7 @@ public final class AnalyticsImpl extends MRGSAnalytics {
         Object priceAmountMicros = huaweiPurchase.get("price_amount_micros");
         Object currencyCode = huaweiPurchase.get("price_currency_code");
         Object type = huaweiPurchase.get("type");
-        Object discountPrice = huaweiPurchase.get("discount_price");
+        Object discountPriceValue = huaweiPurchase.get("discount_price");
         int quantity = (int) huaweiPurchase.get("quantity", 1);
 
         if (productId == null || priceAmountMicros == null || currencyCode == null || type == null) {
@@ -156,10 +156,10 @@ public final class AnalyticsImpl extends MRGSAnalytics {
         String id = productId.toString();
         String orderId = getTransactionId(huaweiPurchase);
         double priceD = Double.valueOf(priceAmountMicros.toString()) * 1e-6;
-        double discountPrice2 = Double.valueOf(discountPrice.toString());
+        double discountPrice = Double.valueOf(discountPriceValue.toString());
         String currency = currencyCode.toString();
 
-        double revenue = isTest ? 0 : (discountPrice2 != 0 ? discountPrice2 : priceD);
+        double revenue = isTest ? 0 : (discountPrice != 0 ? discountPrice : priceD);
         appsFlyer.sendPurchase(id, orderId, currency, quantity, revenue);
     }
 
@@ -184,7 +184,7 @@ public final class AnalyticsImpl extends MRGSAnalytics {
         String currency = currencyCode == null ? null : currencyCode.toString();
 
         // A missing or empty currency is sent as USD.
-        if (!MRGSStringUtils.isNotEmpty(currency)) {
+        if (MRGSStringUtils.isEmpty(currency)) {
             currency = "USD";
         }
 

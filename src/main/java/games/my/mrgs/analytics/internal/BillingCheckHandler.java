@@ -132,8 +132,8 @@ final class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManag
         double discountPrice = getDiscountPriceFromParams(sendingParams);
 
         if (checkGooglePurchaseParams(skuDetails, purchaseData, signature)) {
-            AnalyticsImpl mrcAnalytics = (AnalyticsImpl) MRGSAnalytics.getInstance();
-            mrcAnalytics.trackPurchase(skuDetails, purchaseData, quantity, discountPrice, isTest);
+            AnalyticsImpl analytics = (AnalyticsImpl) MRGSAnalytics.getInstance();
+            analytics.trackPurchase(skuDetails, purchaseData, quantity, discountPrice, isTest);
             return true;
         }
 
@@ -184,8 +184,8 @@ final class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManag
         // Always set, so AnalyticsImpl can parse it. The value is 0 when no discount exists.
         samsungPurchase.put(J_DISCOUNT_PRICE, getDiscountPriceFromParams(sendingParams));
 
-        AnalyticsImpl mrcAnalytics = (AnalyticsImpl)MRGSAnalytics.getInstance();
-        mrcAnalytics.trackSamsungPurchase(samsungPurchase, isTest);
+        AnalyticsImpl analytics = (AnalyticsImpl)MRGSAnalytics.getInstance();
+        analytics.trackSamsungPurchase(samsungPurchase, isTest);
         return true;
     }
 
@@ -197,8 +197,8 @@ final class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManag
 
         huaweiPurchase.put(J_DISCOUNT_PRICE, getDiscountPriceFromParams(sendingParams));
 
-        AnalyticsImpl mrcAnalytics = (AnalyticsImpl)MRGSAnalytics.getInstance();
-        mrcAnalytics.trackHuaweiPurchase(huaweiPurchase, isTest);
+        AnalyticsImpl analytics = (AnalyticsImpl)MRGSAnalytics.getInstance();
+        analytics.trackHuaweiPurchase(huaweiPurchase, isTest);
         return true;
     }
 
@@ -218,8 +218,8 @@ final class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManag
             amazonPurchase.put("price_amount", response.get("paymentAmount"));
             amazonPurchase.put("transaction_id", postParams.get("transactionId"));
 
-            AnalyticsImpl mrcAnalytics = (AnalyticsImpl)MRGSAnalytics.getInstance();
-            mrcAnalytics.trackAmazonPurchase(amazonPurchase);
+            AnalyticsImpl analytics = (AnalyticsImpl)MRGSAnalytics.getInstance();
+            analytics.trackAmazonPurchase(amazonPurchase);
             return true;
         }
 
@@ -242,8 +242,8 @@ final class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManag
         // Throwable is caught so malformed POST data cannot escape the upload callback.
         try {
             TrialEvent event = TrialEvent.newEvent(postParams);
-            AnalyticsImpl mrcAnalytics = (AnalyticsImpl)MRGSAnalytics.getInstance();
-            mrcAnalytics.trackTrial(event);
+            AnalyticsImpl analytics = (AnalyticsImpl)MRGSAnalytics.getInstance();
+            analytics.trackTrial(event);
         } catch (Throwable throwable) {
             MRGSLog.vp("MRGSAnalyticsModule trackTrial, failed: " + throwable);
         }
@@ -267,8 +267,8 @@ final class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManag
                                                                 , MapUtils.get(response, J_TRIAL_PERIOD, false)
                                                                 , MapUtils.get(response, J_INTRO_OFFER_PERIOD, false)
                                                                 , MapUtils.get(response, J_IS_TEST_PURCHASE, 0) == 1);
-            AnalyticsImpl mrcAnalytics = (AnalyticsImpl) MRGSAnalytics.getInstance();
-            mrcAnalytics.trackSubscription(event);
+            AnalyticsImpl analytics = (AnalyticsImpl) MRGSAnalytics.getInstance();
+            analytics.trackSubscription(event);
         } catch (Throwable throwable) {
             MRGSLog.vp("MRGSAnalyticsModule trackSubscription, failed: " + throwable);
         }

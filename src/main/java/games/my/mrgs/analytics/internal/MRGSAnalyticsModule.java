@@ -32,7 +32,7 @@ final class MRGSAnalyticsModule  extends MRGSLifecycleModule
                                     implements AppsFlyerProvider {
 
     @Override
-    public boolean init(MRGService service, MRGServiceParams servicePrms,
+    public boolean init(MRGService service, MRGServiceParams serviceParams,
                         Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> params,
                         Map<String, JSONObject> jsonParams) {
 
@@ -46,7 +46,7 @@ final class MRGSAnalyticsModule  extends MRGSLifecycleModule
         Context context = serviceImpl.getContext();
 
         AnalyticsImpl analytics = (AnalyticsImpl) MRGSAnalytics.getInstance();
-        boolean isSucceed = analytics.init(context, servicePrms, afParams);
+        boolean isSucceed = analytics.init(context, serviceParams, afParams);
 
         // Runs whether or not init succeeded. The context must be an Application or the cast
         // throws.
@@ -82,7 +82,7 @@ final class MRGSAnalyticsModule  extends MRGSLifecycleModule
     @Override
     public String getBuild() {
         // Together with getVersion, getVersionString yields "6.6.0:11376".
-        return String.valueOf(11376);
+        return "11376";
     }
 
     @Override
@@ -156,8 +156,7 @@ final class MRGSAnalyticsModule  extends MRGSLifecycleModule
             return;
         }
 
-        String eventName = metricId != null ? String.valueOf(metricId) : null;
-        eventName = eventName != null ? eventName : (String)params.get("metricCode");
+        String eventName = metricId != null ? String.valueOf(metricId) : (String)params.get("metricCode");
 
         if (eventName == null) {
             MRGSLog.vp("MRGSAnalytics cannot send addMetric, cause eventName is null");
