@@ -152,8 +152,7 @@ class YandexPayActivity : AppCompatActivity() {
         Log.d("YANDEX_", "YANDEX_startYandexSDK_" + staticObj.jsonData)
         // Starts a new instance of this class, whose onCreate launches payment from the fields
         // stored above.
-        val obj:Intent = Intent(activity, this.javaClass)
-        activity.startActivity(obj)
+        activity.startActivity(Intent(activity, this.javaClass))
     }
 
 

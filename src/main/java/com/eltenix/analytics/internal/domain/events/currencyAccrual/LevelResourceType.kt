@@ -11,7 +11,7 @@ internal enum class LevelResourceType(val value: Long) {
 
     companion object {
         fun fromLong(value: Long): LevelResourceType {
-            return values().first { it -> it.value == value }
+            return values().first { it.value == value }
         }
     }
 }

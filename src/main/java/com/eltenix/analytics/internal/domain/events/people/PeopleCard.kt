@@ -64,7 +64,7 @@ internal fun fromJson(json: String): MutableMap<String, PeopleParameter>{
     if(json == "" || json == "[]")
         return mutableMapOf()
 
-    val list : MutableMap<String, PeopleParameter> = mutableMapOf()
+    val parameters : MutableMap<String, PeopleParameter> = mutableMapOf()
 
     val array = JSONArray(json)
     for (indexInArray in 0 until array.length()) {
@@ -72,23 +72,23 @@ internal fun fromJson(json: String): MutableMap<String, PeopleParameter>{
         val element = array.get(indexInArray) as JSONObject
         val iterator = element.keys()
         while (iterator.hasNext()) {
-            val kye = iterator.next()
+            val key = iterator.next()
             // Null is tested first, so JSON null becomes PeopleParameterEmpty before any type
             // check. A value of another type, such as a nested object, is skipped. When the same
             // key appears in two elements, the later one wins.
             when {
-                element.isNull(kye) -> { list[kye] = PeopleParameterEmpty() }
-                element[kye] is Double -> { list[kye] = PeopleParameterDouble(element[kye] as Double) }
-                element[kye] is Long -> { list[kye] = PeopleParameterLong(element[kye] as Long) }
-                element[kye] is Boolean -> { addPeopleParameterCheater(kye, element[kye], list) }
-                element[kye] is String -> { list[kye] = PeopleParameterString(element[kye] as String) }
+                element.isNull(key) -> { parameters[key] = PeopleParameterEmpty() }
+                element[key] is Double -> { parameters[key] = PeopleParameterDouble(element[key] as Double) }
+                element[key] is Long -> { parameters[key] = PeopleParameterLong(element[key] as Long) }
+                element[key] is Boolean -> { addPeopleParameterCheater(key, element[key], parameters) }
+                element[key] is String -> { parameters[key] = PeopleParameterString(element[key] as String) }
                 // whole numbers may be parsed as Int, store them as Long
-                element[kye] is Int -> { list[kye] = PeopleParameterLong((element[kye] as Int).toLong()) }
+                element[key] is Int -> { parameters[key] = PeopleParameterLong((element[key] as Int).toLong()) }
             }
         }
     }
 
-    return list
+    return parameters
 }
 
 internal fun getChangedKeys(json: String): List<String>{
