@@ -68,7 +68,7 @@ public class YPayButton @JvmOverloads constructor(
 
     // Picks the view configurator for the current button type
     private var configurator: YandexPayViewConfigurator by lazyMutable(
-        initializer = { getYandexPayClassicViewConfigurator() },
+        initializer = { getYandexPayViewConfigurator() },
         onChanged = { setState(lastState) },
     )
 
@@ -80,7 +80,7 @@ public class YPayButton @JvmOverloads constructor(
             // Equal values are ignored to avoid re-rendering and rebuilding the background.
             if (field != value) {
                 field = value
-                configurator = getYandexPayClassicViewConfigurator()
+                configurator = getYandexPayViewConfigurator()
                 setState(lastState)
                 applyBackground()
             }
@@ -182,7 +182,7 @@ public class YPayButton @JvmOverloads constructor(
             ColorScheme.SYSTEM -> R.drawable.ypay_bg_checkout_button_system
         }
 
-    private fun getYandexPayClassicViewConfigurator(): YandexPayViewConfigurator =
+    private fun getYandexPayViewConfigurator(): YandexPayViewConfigurator =
         when (yPayButtonType) {
             YPayButtonType.PAY -> YandexPayClassicViewConfigurator(binding)
             YPayButtonType.CHECKOUT -> YandexPayCheckoutConfigurator(binding)

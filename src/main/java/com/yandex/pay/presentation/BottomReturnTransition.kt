@@ -33,7 +33,7 @@ internal class BottomReturnTransition(
      * Read only once, at construction, so the coordinator must already be laid out. If its height
      * is still 0, the cap comes out negative.
      */
-    private val maxHeight: Int = activityResolver.invoke().let {
+    private val maxHeight: Int = activityResolver().let {
         it.findViewById<View>(R.id.ypay_coordinator).height -
             it.resources.getDimensionPixelSize(com.yandex.pay.base.R.dimen.ypay_grid_16)
     }
@@ -129,10 +129,7 @@ internal class BottomReturnTransition(
     override fun captureEndValues(transitionValues: TransitionValues) {
         // The end height is measured rather than read from the view, so it is bounded by
         // maxHeight.
-        transitionValues.values[PROP_HEIGHT] = transitionValues.view.parent.let {
-            it as View
-            getViewHeight(it)
-        }
+        transitionValues.values[PROP_HEIGHT] = getViewHeight(transitionValues.view.parent as View)
         transitionValues.values[PROP_VIEW_TYPE] = "end"
     }
 
@@ -142,8 +139,7 @@ internal class BottomReturnTransition(
         transitionValues.values[PROP_VIEW_TYPE] = "start"
 
         // Pin the container to its current height so the height animation starts from it.
-        transitionValues.view.parent.let {
-            it as View
+        (transitionValues.view.parent as View).let {
             it.updateLayoutParams<ViewGroup.LayoutParams> {
                 height = it.height
             }
@@ -173,23 +169,21 @@ internal class BottomReturnTransition(
                 // resources for every child.
                 duration = ANIMATION_DURATION
                 playTogether(animatorList)
-            }.let {
-                (it as Animator).also {
-                    it.addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationCancel(animation: Animator) {
-                        }
+            }.also {
+                it.addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationCancel(animation: Animator) {
+                    }
 
-                        override fun onAnimationEnd(animation: Animator) {
-                            onAnimationCompleteListener()
-                        }
+                    override fun onAnimationEnd(animation: Animator) {
+                        onAnimationCompleteListener()
+                    }
 
-                        override fun onAnimationRepeat(animation: Animator) {
-                        }
+                    override fun onAnimationRepeat(animation: Animator) {
+                    }
 
-                        override fun onAnimationStart(animation: Animator) {
-                        }
-                    })
-                }
+                    override fun onAnimationStart(animation: Animator) {
+                    }
+                })
             }
         }
     }

@@ -13,9 +13,9 @@ internal inline fun <reified T : Any> Context.intentFor(): Intent {
 internal fun Context.startActivitySafe(intent: Intent): Boolean {
     // A null result means no activity handles the intent, so false is returned before any launch
     // is tried.
-    val activities = packageManager.resolveActivity(intent, 0)
+    val resolveInfo = packageManager.resolveActivity(intent, 0)
 
-    if (activities == null) {
+    if (resolveInfo == null) {
         return false
     }
 

@@ -1,7 +1,6 @@
 package com.yandex.pay.data.cashback
 
 import com.yandex.pay.data.auth.AuthFacade
-import kotlin.Result
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class CashbackStateCollector(

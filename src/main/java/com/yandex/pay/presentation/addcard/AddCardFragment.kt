@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.google.android.material.snackbar.Snackbar
 import com.yandex.pay.R
 import com.yandex.pay.base.R as BaseR
 import com.yandex.pay.base.architecture.boilerplates.injectedViewModel
@@ -109,7 +110,7 @@ internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>
             is AddCardSideEffect.ShowAddCardError -> showErrorSnackbar(
                 binding.root,
                 getString(BaseR.string.ypay_addcard_add_card_generic_error),
-                -1,
+                Snackbar.LENGTH_SHORT,
                 BaseR.drawable.ypay_ic_error
             )
         }
@@ -187,7 +188,6 @@ internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>
                 Keyboard.hide(binding.root)
                 binding.ypayCardInputView.clearFocus()
             }
-            else -> {}
         }
     }
 
@@ -214,7 +214,7 @@ internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>
             // While card binding locks user actions, the normal layout is forced and keyboard
             // events are ignored.
             step is AddCardStep.CardBinding && step.state == InteractiveState.LOCK_USER_ACTIONS -> {
-                applyLayoutChangesByKeyboardHiden()
+                applyLayoutChangesByKeyboardHidden()
                 keyboardController.setListenKeyboard(false)
             }
             else -> {
@@ -222,8 +222,8 @@ internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>
                 keyboardController.setListenKeyboard(true)
 
                 when (state) {
-                    is KeyboardState.Idle -> applyLayoutChangesByKeyboardHiden()
-                    is KeyboardState.KeyboardHide -> applyLayoutChangesByKeyboardHiden()
+                    is KeyboardState.Idle -> applyLayoutChangesByKeyboardHidden()
+                    is KeyboardState.KeyboardHide -> applyLayoutChangesByKeyboardHidden()
                     is KeyboardState.KeyboardShowed -> applyLayoutChangesByKeyboardShowed()
                 }
             }
@@ -246,7 +246,7 @@ internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>
         inLandscapeKeyboardMode = true
     }
 
-    private fun applyLayoutChangesByKeyboardHiden() {
+    private fun applyLayoutChangesByKeyboardHidden() {
         // This also returns at startup, because the flag starts false and the normal layout is
         // already inflated.
         if (!inLandscapeKeyboardMode) return
@@ -471,7 +471,6 @@ internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>
                     value = "•• %s".format(details.cardNumberField.cardNumber.takeLast(4))
                 )
             }
-            else -> {}
         }
 
         moveCursor()
@@ -487,8 +486,6 @@ internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>
      * @param details Данные проверки о состоянии карты
      */
     private fun highlightValidationErrors(details: CardInputDetails) = binding.ypayCardInputView.run {
-        val cardNumberInput = cardNumberInput
-
         // The card number error is hidden whenever its status is not shown. Expiry and CVV below
         // keep their previous error state in that case.
         if (details.cardNumberField.showValidationStatus) {
@@ -500,16 +497,12 @@ internal class AddCardFragment : BaseFragment<AddCardUiState, AddCardSideEffect>
             cardNumberInput.hideError()
         }
 
-        val cardExpirationDateInput = cardExpirationDateInput
-
         if (details.expiryDateField.needShowValidationStatus) {
             when (details.expiryDateField.validationStatus) {
                 is ValidationStatus.Error -> cardExpirationDateInput.showError()
                 is ValidationStatus.Success -> cardExpirationDateInput.hideError()
             }
         }
-
-        val cardCvvInput = cardCvvInput
 
         if (details.cvvField.needShowValidationStatus) {
             when (details.cvvField.validationStatus) {

@@ -131,7 +131,6 @@ internal class PaymentFragment :
                     AdapterContract.ListItem(listItemType = ListItemType.LoadingItem),
                 )
             )
-            contentAdapter.notifyDataSetChanged()
         }
         contentAdapter.notifyDataSetChanged()
     }

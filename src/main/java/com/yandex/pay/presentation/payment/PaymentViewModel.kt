@@ -167,7 +167,7 @@ internal class PaymentViewModel @AssistedInject constructor(
                 PaymentSideEffect.Error(
                     R.string.ypay_payment_error,
                     R.drawable.ypay_ic_error,
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                 )
             )
             // ERROR state for the pay button, unlike reduceError, which re-enables it.

@@ -15,7 +15,7 @@ internal class ContactItemDelegateBinder(
      * The payload list is ignored, so every bind, partial or full, redraws the whole row from
      * holder.item.
      */
-    override fun invoke(it: List<Any>) {
+    override fun invoke(payloads: List<Any>) {
         holder.binding.root.update(
             ContactListItemView.ContactState(
                 contact = holder.item.billingContact,

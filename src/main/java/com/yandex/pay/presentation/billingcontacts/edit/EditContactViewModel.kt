@@ -1,6 +1,7 @@
 package com.yandex.pay.presentation.billingcontacts.edit
 
 import android.os.Bundle
+import com.google.android.material.snackbar.Snackbar
 import com.yandex.pay.base.R
 import com.yandex.pay.base.architecture.boilerplates.viewmodel.IViewModelFactory
 import com.yandex.pay.base.architecture.mvi.BaseViewModel
@@ -80,7 +81,7 @@ internal class EditContactViewModel @AssistedInject constructor(
             .onFailure {
                 metrica.send(error = it)
                 reducer { state.copy(savingState = SavingState.Available) }
-                sideEffect(EditContactSideEffect.Error(R.string.ypay_edit_billing_contact_error, -1, R.drawable.ypay_ic_error))
+                sideEffect(EditContactSideEffect.Error(R.string.ypay_edit_billing_contact_error, Snackbar.LENGTH_SHORT, R.drawable.ypay_ic_error))
             }
     }
 

@@ -195,11 +195,9 @@ internal fun billingContactItemAdapterDelegate(): AdapterDelegate<List<AdapterCo
             // validation status.
             setupErrorState(binding, isError = isErrorState)
 
-            // The cast below cannot fail, because this branch runs only when validationStatus
-            // passed the is-check above.
             if (isErrorState) {
                 binding.ypaySubtitle.setTextOrHide(
-                    getErrorTitle(validationStatus as ValidationStatus.Error, context)
+                    getErrorTitle(validationStatus, context)
                 )
             } else {
                 binding.ypaySubtitle.setTextOrHide(getEmailInUIFormat(item.billingContact, context))
